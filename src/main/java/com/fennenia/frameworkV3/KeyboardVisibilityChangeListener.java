@@ -1,0 +1,5 @@
+package com.fennenia.frameworkV3;
+
+public interface KeyboardVisibilityChangeListener {
+	void OnKeyboardVisiblityChnaged(boolean visible, int keyboardHeight);
+}

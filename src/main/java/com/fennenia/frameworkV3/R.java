@@ -1,0 +1,4 @@
+package com.fennenia.frameworkV3;
+
+public final class R {
+}

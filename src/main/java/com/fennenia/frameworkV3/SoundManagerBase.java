@@ -1,0 +1,338 @@
+package com.fennenia.frameworkV3;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Common sound API. Delayed plays wait in pendingTimers until Update starts them; subclasses do
+ * the actual playing.
+ */
+public abstract class SoundManagerBase
+{
+
+    SoundManagerBase(Context context)
+    {
+        pendingTimers = new ArrayList();
+        this.context = context;
+        assetManager = this.context.getAssets();
+        // soundDir ends with a separator. resolveSoundPath and prepareSource treat paths starting
+        // with it as private files.
+        soundDir = (new StringBuilder()).append(this.context.getFilesDir().getAbsolutePath()).append(File.separator).toString();
+    }
+
+    public abstract int CreateSound(String s);
+
+    public abstract boolean DoIsSoundPlaying(int i);
+
+    protected abstract void DoPlaySound(int i, boolean flag);
+
+    public abstract void DoStopSound(int i);
+
+    public abstract int GetCurrentTime(int i);
+
+    public abstract int GetSoundDuration(int i);
+
+    public boolean IsSoundPlaying(int soundId)
+    {
+        boolean isPlayingSound = false;
+        // A sound still waiting in pendingTimers counts as playing. It is matched on repeatCount,
+        // which Update passes to DoPlaySound as the sound id.
+        Iterator iterator = pendingTimers.iterator();
+        do
+        {
+            if(!iterator.hasNext())
+            {
+                break;
+            }
+            DelayPlayTimer dpt = (DelayPlayTimer)iterator.next();
+            if(dpt.repeatCount == soundId)
+            {
+                isPlayingSound = true;
+                break;
+            }
+        } while(true);
+        if(!isPlayingSound)
+        {
+            isPlayingSound = DoIsSoundPlaying(soundId);
+        }
+        return isPlayingSound;
+    }
+
+    public abstract void PauseSound(int i);
+
+    public void PlaySound(int soundID, int delayMilliseconds, boolean repeat)
+    {
+        if(delayMilliseconds > 0)
+        {
+            // Absolute due time, e.g. now 10000 ms plus 500 gives 10500. Zero or negative delay
+            // plays at once.
+            long playTime = System.currentTimeMillis() + (long)delayMilliseconds;
+            DelayPlayTimer pt = new DelayPlayTimer(playTime, soundID, repeat);
+            pendingTimers.add(pt);
+        } else
+        {
+            DoPlaySound(soundID, repeat);
+        }
+    }
+
+    public abstract void ReleaseSound(int i);
+
+    public abstract void SetCompletedCallback(int i, int j);
+
+    public void StopSound(int soundId)
+    {
+        DelayPlayTimer sound;
+        Iterator iterator;
+
+        sound = null;
+
+        for (iterator = pendingTimers.iterator(); iterator.hasNext();)
+        {
+            DelayPlayTimer dpt = (DelayPlayTimer)iterator.next();
+            // Only the first pending entry with this id is dropped. When one is found, a sound
+            // already playing under that id is not stopped.
+            if (dpt.repeatCount == soundId)
+            {
+                sound = dpt;
+                break;
+            }
+        }
+
+
+        if(sound != null)
+        {
+            pendingTimers.remove(sound);
+        }
+        else
+        {
+            DoStopSound(soundId);
+        }
+    }
+
+    public void Update()
+    {
+        long now = System.currentTimeMillis();
+        ArrayList tobeRemoved;
+        tobeRemoved = new ArrayList();
+        for (int i = 0; i < pendingTimers.size(); i++)
+        {
+            DelayPlayTimer dpt = (DelayPlayTimer)pendingTimers.get(i);
+            // Nothing starts until Update is called. Started entries are collected and removed
+            // after the loop so indices stay valid.
+            if (dpt.delay <= now)
+            {
+                DoPlaySound(dpt.repeatCount, dpt.repeat);
+                tobeRemoved.add(dpt);
+            }
+        }
+        pendingTimers.removeAll(tobeRemoved);
+    }
+
+    public void onPause()
+    {
+        pauseTimeMillis = System.currentTimeMillis();
+    }
+
+    public void onResume()
+    {
+        // Shifts every pending due time by the time spent paused, e.g. paused 3000 ms moves 10500
+        // to 13500.
+        long elapsed = System.currentTimeMillis() - pauseTimeMillis;
+        pauseTimeMillis = 0L;
+        DelayPlayTimer dpt;
+        for (Iterator iterator = pendingTimers.iterator(); iterator.hasNext(); dpt.delay += elapsed)
+        {
+            dpt = (DelayPlayTimer)iterator.next();
+        }
+    }
+
+    protected String resolveSoundPath(String inputPath)
+    {
+        boolean loaded = false;
+        // path used to open the sound assets file.
+        String localPath = inputPath;
+        String souceUrl = this.soundDir;
+
+        // URLs are returned unchanged and resolved later by prepareSource.
+        if(localPath.startsWith("http"))
+        {
+            loaded = true;
+        }
+        else
+        {
+            // use .3gp in place of .caf.
+            localPath = localPath.replace(".caf", ".3gp");
+            String old = localPath;
+
+            // if path is local path.
+            if(localPath.startsWith(souceUrl))
+            {
+                File file = new File(localPath);
+                if(file.exists())
+                {
+                    loaded = true;
+                }
+                else
+                {
+                    // try to find same file but .ogg extension name.
+                    localPath = localPath.replace(".3gp", ".ogg");
+                    localPath = localPath.replace(".mp3", ".ogg");
+                    file = new File(localPath);
+                    if(file.exists())
+                    {
+                        loaded = true;
+                    }
+                }
+            }
+            else {
+                // try parse assets folder first. find named file first.
+
+                // get assets file.
+                AssetFileDescriptor descriptor = null;
+                try
+                {
+                    // openFd throws for a missing asset, leaving descriptor null.
+                    descriptor = assetManager.openFd(("audio/" + localPath));
+                }
+                catch(Exception e)
+                {
+
+                }
+
+                // if still can not find, try to find same file but .ogg extension name.
+                if(descriptor == null)
+                {
+                    localPath = localPath.replace(".3gp", ".ogg");
+                    localPath = localPath.replace(".mp3", ".ogg");
+
+                    try
+                    {
+                        descriptor = assetManager.openFd(("audio/" + localPath));
+                    }
+                    catch(Exception e)
+                    {
+
+                    }
+                    // can not find sound file in assets folder. restore local path.
+                    if(descriptor == null)
+                    {
+                        localPath = old;
+                    }
+                }
+
+                if(descriptor != null)
+                {
+                    loaded = true;
+                    // The "audio/" prefix is what prepareSource uses to pick the asset branch.
+                    localPath = "audio/" + localPath;
+                }
+                else
+                {
+                    // try the private files folder.
+                    localPath = souceUrl + localPath;
+                    File file = new File(localPath);
+                    if(!file.exists())
+                    {
+                        localPath = localPath.replace(".3gp", ".ogg");
+                        localPath = localPath.replace(".mp3", ".ogg");
+                        file = new File(localPath);
+                    }
+
+                    if(file.exists())
+                    {
+                        loaded = true;
+                    }
+                }
+            }
+        }
+
+        if(!loaded)
+        {
+            Log.e("soundItem failed to find sound at last", inputPath.replace(".caf", ".3gp"));
+            // When nothing is found the result is empty, which matches none of prepareSource's
+            // prefixes.
+            localPath = "";
+        }
+        return localPath;
+    }
+    protected int nextSoundId()
+    {
+        // Wraps from Integer.MAX_VALUE back to 1 so ids stay positive. The counter starts at 1, so
+        // the first id handed out is 2. It is static and shared by all managers.
+        if(lastSoundId != 0x7fffffff)
+        {
+            lastSoundId++;
+        } else
+        {
+            lastSoundId = 1;
+        }
+        return lastSoundId;
+    }
+
+    private static int lastSoundId = 1;
+    protected AssetManager assetManager;
+    protected Context context;
+    private String soundDir;
+    private long pauseTimeMillis;
+
+    List pendingTimers;
+
+    protected boolean prepareSource(MediaPlayer mp, String sourcePath)
+    {
+        boolean prepared = false;
+        // Prefixes are tried in order: URL, asset, then private folder. A path matching none
+        // returns false, and failures are only logged.
+        if(sourcePath.startsWith("http"))
+        {
+            try
+            {
+                mp.setDataSource(sourcePath);
+                mp.prepare();
+                prepared = true;
+            }
+            catch(Exception exception)
+            {
+                Log.e("soundItem failed to prepare sound", sourcePath);
+            }
+        }
+        else if(sourcePath.startsWith("audio"))
+        {
+            try
+            {
+                AssetFileDescriptor descriptor = assetManager.openFd(sourcePath);
+                mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+
+                // MediaPlayer allows the descriptor to be closed once setDataSource returns.
+                descriptor.close();
+                mp.prepare();
+                prepared = true;
+            }
+            catch(Exception exception1)
+            {
+                Log.e("soundItem failed to play sound from asset", sourcePath);
+            }
+        }
+        else if(sourcePath.startsWith(soundDir))
+        {
+            try
+            {
+                mp.setDataSource(sourcePath);
+                mp.prepare();
+                prepared = true;
+            }
+            catch(Exception exception)
+            {
+                Log.e("soundItem failed to play sound from private folder", sourcePath);
+            }
+        }
+        return prepared;
+    }
+}

@@ -1,0 +1,73 @@
+package com.fennenia.frameworkV3.camera;
+
+import android.hardware.Camera;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Picks the preview size for a target w×h and derives the picture size from it.
+ */
+public class DDMCameraPreviewChooser implements DDMCamera.PreviewSizeChooser {
+    int width, height;
+    Camera.Size previewSize = null;
+    Camera.Size pictureSize = null;
+    PreviewSizeChangedListener sizeListener;
+
+    DDMCameraPreviewChooser(int w, int h, PreviewSizeChangedListener l) {
+        width = w;
+        height = h;
+        sizeListener = l;
+    }
+
+    public Camera.Size PreferredPictureSize() {
+        return pictureSize;
+    }
+
+    public Camera.Size PreferredPreviewSize(Camera.Parameters parameters) {
+        previewSize = null;
+
+        List previewSizes = parameters.getSupportedPreviewSizes();
+        List filtered = DDMCameraHelper.FindTheSameRatio(previewSizes, width, height);
+        if (filtered.size() > 0) {
+            for (Object obj : filtered) {
+                Camera.Size size = (Camera.Size) obj;
+                // Takes the first same-ratio size, in ascending area order, not exceeding the
+                // target area.
+                if (DDMCameraHelper.Compare(size, width, height) <= 0) {
+                    previewSize = size;
+                    break;
+                }
+            }
+
+            if (previewSize == null) {
+                previewSize = (Camera.Size) filtered.get(0);
+            }
+        } else {
+            // No ratio match: the smallest size covering both sides, else the largest. Sorting
+            // reorders the list from parameters.
+            Collections.sort(previewSizes, new DDMCameraHelper.SizeComparator());
+            for (Object obj : previewSizes) {
+                Camera.Size size = (Camera.Size) obj;
+                if (size.width >= width && size.height>= height) {
+                    previewSize = size;
+                    break;
+                }
+            }
+
+            if (previewSize == null) {
+                previewSize = (Camera.Size) previewSizes.get(previewSizes.size() - 1);
+            }
+        }
+
+        // Picture size follows the chosen preview size.
+        pictureSize = DDMVideoPreviewChooser
+                .findBestSize(previewSize.width, previewSize.height, parameters.getSupportedPictureSizes());
+
+        if (sizeListener != null) {
+            sizeListener.onNewPreviewSize(previewSize.width, previewSize.height);
+        }
+
+        return previewSize;
+    }
+}

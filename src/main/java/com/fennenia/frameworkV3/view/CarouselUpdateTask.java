@@ -1,0 +1,21 @@
+package com.fennenia.frameworkV3.view;
+
+import java.util.TimerTask;
+
+class CarouselUpdateTask extends TimerTask {
+	final CarouselView view;
+	
+	CarouselUpdateTask(CarouselView container) {
+		view = container;
+	}
+
+	@Override
+	public void run() {
+		// Skips this tick while the previous step is still pending on the UI thread.
+		if( CarouselView.updateReady.get()) {
+			CarouselView.updateReady.set(false);
+			view.doUpdateAnimateion();
+		}
+	}
+	
+}

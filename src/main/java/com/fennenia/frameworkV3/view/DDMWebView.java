@@ -1,0 +1,110 @@
+package com.fennenia.frameworkV3.view;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+class DDMWebView extends WebView implements DDMViewInterface
+{
+	long nativeHandle = 0;
+	MyWebClient webClient;
+	static String interfaceName = "DDMWebView";
+	
+    public DDMWebView(Context context, long nativeHandle) {
+        super(context);
+    	       
+    	this.nativeHandle = nativeHandle;
+    	
+        webClient = new MyWebClient(nativeHandle);
+        
+        setWebViewClient(webClient);
+        
+        setWebChromeClient(new WebChromeClient() {
+        	@Override
+        	public void onShowCustomView(View view, CustomViewCallback callback)
+        	{
+        	}
+        });
+                
+        clearCache(true);
+        clearHistory();
+         
+        getSettings().setJavaScriptEnabled(true);
+        getSettings().setBuiltInZoomControls(true);
+        getSettings().setAllowFileAccess(true);
+    
+        getSettings().setPluginState(WebSettings.PluginState.ON);
+        
+        getSettings().setAppCacheEnabled(true);
+        getSettings().setDomStorageEnabled(true);
+        getSettings().setAppCacheMaxSize(1024*1024*200);//200MB
+
+        if (Build.VERSION.SDK_INT >= 17)
+        {
+            // allows media to play in html5 videos without user interaction
+            
+        	getSettings().setMediaPlaybackRequiresUserGesture(false);
+        }
+
+    	addJavascriptInterface(this, interfaceName);
+    	
+    	setTag(new ViewTag());
+    }
+
+	@Override
+	public void OnDestroy()
+	{
+		nativeHandle = 0;
+		webClient.nativeHandle = 0;
+		setWebViewClient(null);
+		destroy();
+	}
+
+	@JavascriptInterface
+	public void setJsRetValue (String v)
+	{
+		jsRetValue = v;
+		Log.d("setJsRetValue", jsRetValue);
+	};
+	
+	String jsRetValue;
+	
+	public void GetDocument()
+	{
+		CallJs("window." + interfaceName + ".setJsRetValue('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+	}
+	
+	public void CallJs(final String js)
+	{	  
+		Log.w("CallJs", js);
+  
+		if (android.os.Build.VERSION.SDK_INT >= 19)
+	    {
+			evaluateJavascript(js, new ValueCallback<String>()
+		    {
+		        @Override
+		        public void onReceiveValue(final String value)
+		        {
+		        	Log.d("CallJsReturn", js + " : " + value);
+		            jsRetValue = value;
+		        }
+		    
+		    });
+	    }
+		else
+		{
+	    	final String js_ = js.startsWith("javascript:") ? js : "javascript:" + js;
+	    	
+	        if (nativeHandle != 0)
+	        {
+	        	loadUrl(js_);
+	        }
+		}
+	}
+}
