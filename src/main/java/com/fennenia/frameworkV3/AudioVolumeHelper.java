@@ -27,7 +27,7 @@ public class AudioVolumeHelper
 			// directly, and any other path leaves loaded false.
 			if(path.startsWith("audio"))//an asset path
 			{
-				AssetFileDescriptor asset = DDMActivity.q.getAssets().openFd(path);
+				AssetFileDescriptor asset = DDMActivity.instance.getAssets().openFd(path);
 				extractor.setDataSource(
 					asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
 				length = asset.getLength();
@@ -35,7 +35,7 @@ public class AudioVolumeHelper
 				loaded = true;
 
 			}
-			else if(path.startsWith(DDMActivity.q.getFilesDir().getAbsolutePath() + File.separator))
+			else if(path.startsWith(DDMActivity.instance.getFilesDir().getAbsolutePath() + File.separator))
 			{
 				extractor.setDataSource(path);
 				loaded = true;

@@ -22,7 +22,7 @@ public class DDMApplication extends Application
 		
 		Log.e("DDMExceptionHandler", exception);
 		
-		DDMActivity.q.SendEmail("Orange crash call stack", exception, "crash-reports@mail.example");
+		DDMActivity.instance.SendEmail("Orange crash call stack", exception, "crash-reports@mail.example");
 	}
 	
 	public static void onNativeCrashed(Error error)
@@ -31,7 +31,7 @@ public class DDMApplication extends Application
 		
 		Log.e("DDMExceptionHandler", exception);
 		
-		DDMActivity.q.SendEmail("Orange crash call stack", exception, "crash-reports@mail.example");
+		DDMActivity.instance.SendEmail("Orange crash call stack", exception, "crash-reports@mail.example");
 		// Relies on previousHandler having been set by DDMExceptionHandler's constructor.
 		previousHandler.uncaughtException(Thread.currentThread(), error);
 	}

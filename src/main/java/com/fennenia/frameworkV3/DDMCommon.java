@@ -43,29 +43,29 @@ public class DDMCommon {
 	private static final String obbFolderPath = "/Android/obb/";
 
 	public static void Alert(String title, String message) {
-		new AlertDialog.Builder(DDMActivity.activity).setTitle(title).setMessage(message).setIcon(R.drawable.ic_launcher)
+		new AlertDialog.Builder(DDMActivity.instance).setTitle(title).setMessage(message).setIcon(R.drawable.ic_launcher)
 				.setPositiveButton("Okay", null).create().show();
 	}
 
 	public static void ConfirmAlert(String title, String message, String confirm, String cancel, final int callbackID, final int callbackOnCancel) {
-	      AlertDialog alert = new AlertDialog.Builder(DDMActivity.activity)
+	      AlertDialog alert = new AlertDialog.Builder(DDMActivity.instance)
 	            .setTitle(title)
 	            .setMessage(message)
 	            .setIcon(R.drawable.ic_launcher)
 	            .setPositiveButton("Okay", new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int whichButton) {
-	            	  DDMActivity.activity.DoCallback(callbackID);
+	            	  DDMActivity.instance.DoCallback(callbackID);
 	               }})
 	            .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int whichButton) {
-	            	  DDMActivity.activity.DoCallback(callbackOnCancel);
+	            	  DDMActivity.instance.DoCallback(callbackOnCancel);
 	               }})
 	            .create();
 	      // Back or outside-touch cancellation reports through the cancel callback, the same as
 	      // the negative button. Either way, the caller gets one of the two callbacks.
 	      alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	          public void onCancel(DialogInterface dialog) {
-		          DDMActivity.activity.DoCallback(callbackOnCancel);
+		          DDMActivity.instance.DoCallback(callbackOnCancel);
 	          }
 	      });
 	      alert.show();
@@ -73,7 +73,7 @@ public class DDMCommon {
 	
 	public static void CopyAssetToFile(String assetName, String fileName){    
 		try{
-			InputStream myInput = DDMActivity.activity.getResources().getAssets().open(assetName);
+			InputStream myInput = DDMActivity.instance.getResources().getAssets().open(assetName);
 			FileOutputStream myOutput = new FileOutputStream(fileName);      
 			
 			byte[] buffer = new byte[256];
@@ -121,11 +121,11 @@ public class DDMCommon {
 		// ClipData exists only from API 11, so older devices use the text-package
 		// ClipboardManager.
 		if(android.os.Build.VERSION.SDK_INT < 11){
-			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) DDMActivity.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) DDMActivity.instance.getSystemService(Context.CLIPBOARD_SERVICE);
 		    clipboard.setText(text);	
 		}
 		else{
-			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) DDMActivity.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) DDMActivity.instance.getSystemService(Context.CLIPBOARD_SERVICE);
 			android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", text);
 			clipboard.setPrimaryClip(clip);
 		}
@@ -400,7 +400,7 @@ public class DDMCommon {
 	public static int GetVideoDegree(String videoPath){
 	    MediaMetadataRetriever retr = new MediaMetadataRetriever();
 	    
-	    String docRoot = DDMActivity.activity.getFilesDir().getAbsolutePath();
+	    String docRoot = DDMActivity.instance.getFilesDir().getAbsolutePath();
 	    // A path that starts with a separator but lies under neither the internal files dir nor
 	    // external storage is treated as relative to the files dir. Example: "/v/a.mp4" becomes
 	    // filesDir + "/v/a.mp4".
@@ -423,7 +423,7 @@ public class DDMCommon {
 	public static float GetVideoDuration(String videoPath){
 	    MediaMetadataRetriever retr = new MediaMetadataRetriever();
 	    
-	    String docRoot = DDMActivity.activity.getFilesDir().getAbsolutePath();
+	    String docRoot = DDMActivity.instance.getFilesDir().getAbsolutePath();
 	    // Unlike GetVideoDegree, only the files dir is exempt from prefixing here.
 	    if(videoPath.startsWith(File.separator) && !videoPath.startsWith(docRoot)){
 	    	videoPath = docRoot + videoPath;
@@ -441,14 +441,14 @@ public class DDMCommon {
 		android.content.Intent intent=new android.content.Intent(); 
         intent.setComponent(new android.content.ComponentName("com.android.settings","com.android.settings.Settings")); 
         intent.setAction("android.intent.action.VIEW"); 
-        DDMActivity.activity.startActivity(intent);
+        DDMActivity.instance.startActivity(intent);
         return;
 	}
 	
 	static public boolean HasHardwareBackButton(){
 		// Both conditions are required: the key map must report a back key and no soft navigation
 		// bar may be taking screen space.
-		return KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) && !hasSoftNavigationBar(DDMActivity.activity);
+		return KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) && !hasSoftNavigationBar(DDMActivity.instance);
 	}
 	
 	public static void InsertImageToAlbum(String imagePath) {
@@ -459,7 +459,7 @@ public class DDMCommon {
 		values.put(Images.ImageColumns.ORIENTATION, 0);
 		values.put(Images.ImageColumns.DATA, imagePath);
 
-		ContentResolver contentResolver = DDMActivity.activity.getContentResolver();
+		ContentResolver contentResolver = DDMActivity.instance.getContentResolver();
 		// Only the existing file is registered with the media store through its DATA path. Nothing
 		// is copied.
 		contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -472,12 +472,12 @@ public class DDMCommon {
 		values.put(Video.VideoColumns.MIME_TYPE, "video/mp4");
 		values.put(Video.VideoColumns.DATA, videoPath);
 
-		ContentResolver contentResolver = DDMActivity.activity.getContentResolver();
+		ContentResolver contentResolver = DDMActivity.instance.getContentResolver();
 		contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 	}
 	
 	public static boolean IsAmazon(){
-		return DDMActivity.activity.isAmazon();
+		return DDMActivity.instance.isAmazon();
 	}
 	
 	public static boolean IsMatchRegex(String input, String pattern) {
@@ -486,7 +486,7 @@ public class DDMCommon {
 	
 	public static void IsPathExist(String path){
 		Log.d("IsPathExist", path);
-		String docRoot = DDMActivity.activity.getFilesDir().getAbsolutePath();
+		String docRoot = DDMActivity.instance.getFilesDir().getAbsolutePath();
 		if(path.contains(docRoot)){
 			// The search starts past the slash that follows docRoot, so each checked prefix ends
 			// just before a '/'. A last segment without a trailing slash is never tested. The
@@ -513,7 +513,7 @@ public class DDMCommon {
 	public static String LoadAsset(String fileName) {
 		String content;
 		try {
-			InputStream is = DDMActivity.activity.getResources().getAssets().open(fileName);
+			InputStream is = DDMActivity.instance.getResources().getAssets().open(fileName);
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
 			String readString = new String();
@@ -564,7 +564,7 @@ public class DDMCommon {
 	}
 	
 	public static void OpenAppInStore() {
-		DDMActivity.activity.OpenAppInStore();
+		DDMActivity.instance.OpenAppInStore();
 	}
 	
 	public static String RegexReplace(String input, String pattern, String replace) {
@@ -572,7 +572,7 @@ public class DDMCommon {
 	}
 	
 	public static void RequestExit() {
-		DDMActivity.activity.RequestExit();
+		DDMActivity.instance.RequestExit();
 	}
 	
 	public static void SavePreference(String key, String value) {

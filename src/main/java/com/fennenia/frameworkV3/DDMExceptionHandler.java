@@ -21,7 +21,7 @@ class DDMExceptionHandler implements Thread.UncaughtExceptionHandler
 		
 		Log.e("DDMExceptionHandler", rootCause);
 		
-		DDMActivity.q.SendEmail("Orange crash call stack", rootCause, "crash-reports@mail.example");
+		DDMActivity.instance.SendEmail("Orange crash call stack", rootCause, "crash-reports@mail.example");
 		
         // Forwarding after the report keeps the earlier handler's normal crash handling.
         DDMApplication.previousHandler.uncaughtException(thread, exception);

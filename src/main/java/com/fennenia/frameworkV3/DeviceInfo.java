@@ -12,8 +12,8 @@ public class DeviceInfo {
     public static String getVersionName() {
         String vname = "";
         try {
-            vname = DDMActivity.context.getPackageManager().getPackageInfo(
-                    DDMActivity.context.getPackageName(),
+            vname = DDMActivity.instance.getPackageManager().getPackageInfo(
+                    DDMActivity.instance.getPackageName(),
                     PackageManager.GET_CONFIGURATIONS).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -25,7 +25,7 @@ public class DeviceInfo {
      * 获取语言
      */
     public static String getLanguage() {
-        Locale loc = DDMActivity.context.getResources().getConfiguration().locale;
+        Locale loc = DDMActivity.instance.getResources().getConfiguration().locale;
         return loc.getLanguage(); // e.g. en
     }
 
@@ -33,7 +33,7 @@ public class DeviceInfo {
      * 国家名字
      */
     public static String getCountry() {
-        Locale loc = DDMActivity.context.getResources().getConfiguration().locale;
+        Locale loc = DDMActivity.instance.getResources().getConfiguration().locale;
         return loc.getCountry(); // e.g. US
     }
 
@@ -41,7 +41,7 @@ public class DeviceInfo {
      * 获取本土
      */
     public static String getLocal() {
-        Locale loc = DDMActivity.context.getResources().getConfiguration().locale;
+        Locale loc = DDMActivity.instance.getResources().getConfiguration().locale;
         return loc.getCountry(); // e.g. US
     }
 

@@ -5,7 +5,7 @@ public class WebVideoPlayerHelper {
     static String youtubeClassName = null;
     static {
         // Slash-separated, not a dotted Java class name.
-        youtubeClassName = "com/duckduckmoosedesign/frameworkV3/videoplayer/YoutubeVideoPlayer";
+        youtubeClassName = "com/fennenia/frameworkV3/videoplayer/YoutubeVideoPlayer";
     }
 
     public static String GetYoutubeClassName() {

@@ -40,7 +40,7 @@ public class BookFlipView extends View {
 
     Timer timer;
 
-    public static BookFlipView CreateInstance() { return new BookFlipView(DDMActivity.activity); }
+    public static BookFlipView CreateInstance() { return new BookFlipView(DDMActivity.instance); }
 
     public BookFlipView(Context context) {
         super(context);

@@ -75,11 +75,11 @@ class DDMScrollView extends AbsoluteLayout implements DDMViewInterface{
 	
 	            if (lp.height >= childViewHeight)
 	            {
-	            	scrollView = new DDMHorizontalScrollView(DDMActivity.context, this, scrollViewContainer);
+	            	scrollView = new DDMHorizontalScrollView(DDMActivity.instance, this, scrollViewContainer);
 	            }
 	            else
 	            {
-	            	scrollView = new DDMVerticalScrollView(DDMActivity.context, this, scrollViewContainer);
+	            	scrollView = new DDMVerticalScrollView(DDMActivity.instance, this, scrollViewContainer);
 	            }
 	            
 				childLp = new AbsoluteLayout.LayoutParams(lp.width, lp.height, 0, 0);
@@ -405,11 +405,11 @@ class DDMScrollView extends AbsoluteLayout implements DDMViewInterface{
             
             if (parentLp.height >= lp.height)
             {
-            	childView = new DDMHorizontalScrollView(DDMActivity.context, this, null);
+            	childView = new DDMHorizontalScrollView(DDMActivity.instance, this, null);
             }
             else
             {
-            	childView = new DDMVerticalScrollView(DDMActivity.context, this, null);
+            	childView = new DDMVerticalScrollView(DDMActivity.instance, this, null);
             }
 	    	
             ((DDMScrollViewInterface)childView).addSub(v, lp);

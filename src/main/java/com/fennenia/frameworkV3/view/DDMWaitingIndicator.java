@@ -24,7 +24,7 @@ public class DDMWaitingIndicator extends ImageView
 	
 	public static DDMWaitingIndicator CreateInstance ()
 	{
-		return new DDMWaitingIndicator(DDMActivity.context); 
+		return new DDMWaitingIndicator(DDMActivity.instance); 
 	}
 	
 	public void StartAnimation ()

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 class DDMWebView extends WebView implements DDMViewInterface
 {
 	long nativeHandle = 0;
+	boolean loaded = false;
 	MyWebClient webClient;
 	static String interfaceName = "DDMWebView";
 	

@@ -21,7 +21,7 @@ public class EditTextHelper {
 	 * here. pnh is handed to MyEditText.
 	 */
 	public static View CreateEditText(long pnh) {
-		EditTextWithClose edit = new EditTextWithClose(DDMActivity.activity, pnh);
+		EditTextWithClose edit = new EditTextWithClose(DDMActivity.instance, pnh);
 		return edit;
 	}
 	
@@ -179,13 +179,13 @@ public class EditTextHelper {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				InputMethodManager imm = (InputMethodManager)DDMActivity.activity.getSystemService(
+				InputMethodManager imm = (InputMethodManager)DDMActivity.instance.getSystemService(
 						  Context.INPUT_METHOD_SERVICE);
 						// Every editor action hides the keyboard. The callback fires only for a
 						// focused, visible field. Returning false lets default handling continue.
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 						if(v.isFocused() && v.getVisibility() == View.VISIBLE)
-							DDMActivity.activity.DoCallback(callbackId);
+							DDMActivity.instance.DoCallback(callbackId);
 				return false;
 			}
 		});
@@ -250,7 +250,10 @@ public class EditTextHelper {
 	 */
 	public static void SetNumericOnly(Object v, boolean numericOnly) {
 		EditTextWithClose view = (EditTextWithClose) v;
-		EditText edit = view.editText;
+		SetNumericOnly(view.editText, numericOnly);
+	}
+
+	public static void SetNumericOnly(EditText edit, boolean numericOnly) {
 		// This replaces the whole input type, so autocorrection and capitalization settings are
 		// lost.
 		if(numericOnly)
@@ -330,7 +333,7 @@ public class EditTextHelper {
 		EditText edit = view.editText;
 		// Focus is requested first so the soft keyboard attaches to this field.
 		edit.requestFocus();
-		InputMethodManager imm = (InputMethodManager)DDMActivity.activity.getSystemService(
+		InputMethodManager imm = (InputMethodManager)DDMActivity.instance.getSystemService(
 		  Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(edit, InputMethodManager.SHOW_FORCED);
 	}

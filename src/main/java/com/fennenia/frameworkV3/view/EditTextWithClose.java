@@ -103,7 +103,7 @@ class EditTextWithClose extends RelativeLayout {
 					EditTextHelper.nativeBeforeTextCleared(editText.nativeHandle);
 					editText.setText("");
 					if (editText.requestFocus()) {
-						InputMethodManager imm = (InputMethodManager) DDMActivity.activity
+						InputMethodManager imm = (InputMethodManager) DDMActivity.instance
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.showSoftInput(editText,
 								InputMethodManager.SHOW_FORCED);

@@ -53,7 +53,7 @@ public class FontHelper {
 		if (supportedFonts == null) {
 			ArrayList<String> fonts = new ArrayList<String>();
 			try {
-				String[] list = DDMActivity.activity.getAssets().list("Fonts");
+				String[] list = DDMActivity.instance.getAssets().list("Fonts");
 				for (String s : list) {
 					Log.d("listFonts:", s);
 					fonts.add(s.replace(".ttf", ""));
@@ -95,7 +95,7 @@ public class FontHelper {
 			// continues.
 			if (typeface == null) {
 				try {
-					typeface = Typeface.createFromAsset(DDMActivity.activity
+					typeface = Typeface.createFromAsset(DDMActivity.instance
 							.getAssets(), "Fonts/" + fontName + ".ttf");
 				} catch (Exception e) {
 					typeface = null;

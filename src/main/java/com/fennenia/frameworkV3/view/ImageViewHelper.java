@@ -39,11 +39,11 @@ public class ImageViewHelper {
 	}
 
 	public static ViewGroup Create() {
-		return new DDMImageView(DDMActivity.activity);
+		return new DDMImageView(DDMActivity.instance);
 	}
 
 	public static ViewGroup CreateFrom(View view) {
-		DDMImageView imageView = new DDMImageView(DDMActivity.activity);
+		DDMImageView imageView = new DDMImageView(DDMActivity.instance);
 		Bitmap bitmap = ViewHelper.GetViewBitmap(view);
 		Drawable drawable = new BitmapDrawable(bitmap);
 		imageView.setBackgroundDrawable(drawable);
@@ -63,7 +63,7 @@ public class ImageViewHelper {
 		InputStream inputStream;
 	    
 	    try {
-		    AssetManager assetManager = DDMActivity.activity.getAssets();
+		    AssetManager assetManager = DDMActivity.instance.getAssets();
 			inputStream = assetManager.open(name);
 		} catch (Exception e) {
 			inputStream = null;

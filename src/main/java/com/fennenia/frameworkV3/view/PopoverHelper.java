@@ -61,6 +61,6 @@ public class PopoverHelper {
 				popoverAnchor = null;
 			}
 		});
-		popupWindow.showAtLocation(DDMActivity.rootView, Gravity.LEFT | Gravity.TOP, left, top);
+		popupWindow.showAtLocation(DDMActivity.rootLayout, Gravity.LEFT | Gravity.TOP, left, top);
 	}
 }

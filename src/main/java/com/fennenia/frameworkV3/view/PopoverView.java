@@ -23,7 +23,7 @@ public class PopoverView extends AbsoluteLayout {
 	boolean vertical;
 	
 	public PopoverView(View anchor, ViewGroup content, boolean vertical){
-		super(DDMActivity.activity);
+		super(DDMActivity.instance);
 		this.anchor = anchor;
 		this.content = content;
 		this.vertical = vertical;		

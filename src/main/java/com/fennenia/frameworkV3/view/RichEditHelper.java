@@ -23,7 +23,7 @@ public class RichEditHelper {
 	 */
 	public static RichEdit Create(long callback) {
 
-		return new RichEdit(DDMActivity.activity, callback);
+		return new RichEdit(DDMActivity.instance, callback);
 
 	}
 
@@ -43,7 +43,7 @@ public class RichEditHelper {
 
 	public static void SetMultiFormatEnabled(RichEdit textedit, boolean enabled)
 	{
-		textedit.SetMultiFormatEnabled(enabled);
+		textedit.setMultiFormatEnabled(enabled);
 	}
 
 	public static String GetText(RichEdit text) {
@@ -142,7 +142,7 @@ public class RichEditHelper {
 
 	public static boolean SetDefaultStyle(RichEdit edit, int[] style)
 	{
-		return edit.SetDefaultStyle(style);
+		return edit.applyStyles(style);
 	}
 	
 	public static void UpdateStyle(RichEdit edit, int selectedStyleType, int selectedStyleIndex)

@@ -17,7 +17,7 @@ public class ScrollViewHelper {
 	 * callback is a native handle passed to DDMScrollView.
 	 */
 	public static ViewGroup Create(long callback) {
-		ViewGroup v = new DDMScrollView(DDMActivity.activity, callback);
+		ViewGroup v = new DDMScrollView(DDMActivity.instance, callback);
 		v.setPadding(0, 0, 0, 0);
 		return v;
 	}
@@ -43,9 +43,9 @@ public class ScrollViewHelper {
 		// A horizontal scroller is used when the content's height fits; equal height counts as
 		// fitting.
 		if (svlp.height >= clp.height) {
-			scroller = new HorizontalScrollView(DDMActivity.activity);
+			scroller = new HorizontalScrollView(DDMActivity.instance);
 		} else {
-			scroller = new ScrollView(DDMActivity.activity);
+			scroller = new ScrollView(DDMActivity.instance);
 		}
 		scroller.setPadding(0, 0, 0, 0);
 		scroller.addView(contentview);

@@ -9,7 +9,7 @@ import com.fennenia.frameworkV3.DDMActivity;
 public class TextViewHelper {
 	
 	public static TextView Create(){
-		TextView tv = new DDMTextView(DDMActivity.activity);
+		TextView tv = new DDMTextView(DDMActivity.instance);
 		return tv;
 	}
 	

@@ -1,6 +1,7 @@
 package com.fennenia.frameworkV3.view;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -33,6 +34,7 @@ public class TextureHelpView extends View {
 		if (texture instanceof DDMOpenglView) {
 			String path = ((DDMOpenglView)texture).getSavedPngFilePath();
 			if (path!= null && path.length()>0) {
+				snapshot = BitmapFactory.decodeFile(path);
 			} 
 		}
 		

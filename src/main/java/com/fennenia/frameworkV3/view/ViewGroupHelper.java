@@ -15,9 +15,9 @@ public class ViewGroupHelper {
 		ViewGroup group;
 		// Only a DDMViewGroup supports the mask setters below; they cast to it.
 		if (usematrix) {
-			group = new DDMViewGroup(DDMActivity.activity);
+			group = new DDMViewGroup(DDMActivity.instance);
 		} else {
-			group = new AbsoluteLayout(DDMActivity.activity);
+			group = new AbsoluteLayout(DDMActivity.instance);
 		}
 		group.setTag(new ViewTag());
 		return group;

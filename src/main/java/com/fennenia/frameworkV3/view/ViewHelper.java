@@ -38,7 +38,7 @@ public class ViewHelper
 	 */
 	public static View Create()
 	{
-		View view = new View(DDMActivity.context);
+		View view = new View(DDMActivity.instance);
 		// Positioning calls later cast getTag() to ViewTag and read its fields, so a view needs
 		// this tag before SetAnchor, SetFrame, SetSize or SetXY is called on it.
 		view.setTag(new ViewTag()); // store our x/y and anchor info here
@@ -542,7 +542,7 @@ public class ViewHelper
 		{
 			// Losing focus means handing it to the focus holder. The call returns true even if the
 			// view never had focus, and a RichEdit ends editing after focus has moved away.
-			DDMActivity.focusHolder.requestFocus(); // move focus to the focus holder view
+			DDMActivity.rootViewGroup.requestFocus(); // move focus to the focus holder view
 			
 			if (view instanceof RichEdit)
 			{
@@ -566,7 +566,7 @@ public class ViewHelper
 	{
 		// In a FrameLayout, x and y are ignored and the stored offsets stay as they were. The
 		// params are copied so gravity and margins survive.
-		if (view == DDMActivity.focusHolder) return; // the focus holder view is left alone
+		if (view == DDMActivity.rootViewGroup) return; // the focus holder view is left alone
 
 		int scaledWidth = (int)(width * DDMActivity.scaleFactor);
 		int scaledHeight = (int)(height * DDMActivity.scaleFactor);
@@ -618,7 +618,7 @@ public class ViewHelper
 		if (view instanceof DDMScrollView)
 			return;
 
-		if (view == DDMActivity.focusHolder)
+		if (view == DDMActivity.rootViewGroup)
 			return; // the focus holder view is left alone
 		
 		// Every call builds a new listener, so touch state held by the previous listener is
@@ -653,7 +653,7 @@ public class ViewHelper
 	 */
 	public static void SetSize(View view, int width, int height)
 	{	
-		if (view == DDMActivity.focusHolder) return; // the focus holder view is left alone
+		if (view == DDMActivity.rootViewGroup) return; // the focus holder view is left alone
 		
 		int scaledWidth = (int)(width * DDMActivity.scaleFactor);
 		int scaledHeight = (int)(height * DDMActivity.scaleFactor);
@@ -711,7 +711,7 @@ public class ViewHelper
 	public static void SetTouchEnabled(View view, boolean enabled, long nativeHandle)
 	{	
 		// user scrollview has internal multi-touch mechanism, don't touch
-		if (view == DDMActivity.focusHolder ||	
+		if (view == DDMActivity.rootViewGroup ||	
 			view instanceof DDMScrollView)
 			return;
 
@@ -775,7 +775,7 @@ public class ViewHelper
 	 */
 	public static void SetXY(View view, int x, int y)
 	{
-		if (view == DDMActivity.focusHolder) return; // the focus holder view is left alone
+		if (view == DDMActivity.rootViewGroup) return; // the focus holder view is left alone
 		
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		

@@ -1,4 +1,0 @@
-package com.fennenia.frameworkV3;
-
-public final class R {
-}
