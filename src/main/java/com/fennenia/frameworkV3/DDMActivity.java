@@ -684,6 +684,7 @@ public abstract class DDMActivity extends Activity {
 		isPaused = true;
 		super.onPause();
 		DDMTextureView.onPauseAll();
+		mediaPlayerManager.onPause();
 		Log.w("onPause", "onPause");
 		// The receiver exists only between onResume and onPause. It is recreated on every resume.
 		unregisterReceiver(messageReceiver);
@@ -702,6 +703,7 @@ public abstract class DDMActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		DDMTextureView.onResumeAll();
+		mediaPlayerManager.onResume();
 		hideSystemUI();
 		Log.w("onResume", "onResume");
 		isPaused = false;

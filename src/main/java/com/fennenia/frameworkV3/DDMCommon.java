@@ -52,7 +52,7 @@ public class DDMCommon {
 	            .setTitle(title)
 	            .setMessage(message)
 	            .setIcon(R.drawable.ic_launcher)
-	            .setPositiveButton("Okay", new DialogInterface.OnClickListener() {
+	            .setPositiveButton(confirm, new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int whichButton) {
 	            	  DDMActivity.instance.DoCallback(callbackID);
 	               }})
@@ -424,8 +424,8 @@ public class DDMCommon {
 	    MediaMetadataRetriever retr = new MediaMetadataRetriever();
 	    
 	    String docRoot = DDMActivity.instance.getFilesDir().getAbsolutePath();
-	    // Unlike GetVideoDegree, only the files dir is exempt from prefixing here.
-	    if(videoPath.startsWith(File.separator) && !videoPath.startsWith(docRoot)){
+	    // As in GetVideoDegree, paths under the files dir or external storage are left alone.
+	    if(videoPath.startsWith(File.separator) && !videoPath.startsWith(docRoot) && !videoPath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())){
 	    	videoPath = docRoot + videoPath;
 	    }
 	    

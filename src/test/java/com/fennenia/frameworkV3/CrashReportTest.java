@@ -7,21 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.fennenia.wbdev.MainActivity;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class CrashReportTest {
+public class CrashReportTest extends AppTestBase {
 
 	@Test
 	public void uncaughtExceptionIsMailedThenPassedOn() {
-		new PreferenceState(RuntimeEnvironment.getApplication());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		assertTrue(handler instanceof DDMExceptionHandler);
 

@@ -15,35 +15,29 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.fennenia.frameworkV3.AppTestBase;
 import com.fennenia.frameworkV3.DDMCommon;
 import com.fennenia.frameworkV3.PreferenceState;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushMessagesTest {
+public class PushMessagesTest extends AppTestBase {
 
 	Application app;
 	NotificationManager notifications;
-	ActivityController<MainActivity> controller;
 
 	@Before
-	public void startApp() {
+	public void findServices() {
 		app = RuntimeEnvironment.getApplication();
-		new PreferenceState(app);
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	void deliverGcm(Bundle extras) {
@@ -71,8 +65,7 @@ public class PushMessagesTest {
 		controller.resume();
 		deliverGcm(extras);
 		assertNull(shadowOf(notifications).getNotification(1));
-		assertTrue(ShadowLog.getLogsForTag("FrameworkV3").stream().anyMatch(item ->
-				item.msg.startsWith("nativeHandleNotification ") && item.msg.contains("\"text\":\"Your box is ready\"")));
+		assertTrue(engineCalls("nativeHandleNotification").get(0).contains("\"text\":\"Your box is ready\""));
 	}
 
 	@Test
