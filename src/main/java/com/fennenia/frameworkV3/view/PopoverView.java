@@ -138,7 +138,7 @@ public class PopoverView extends AbsoluteLayout {
 				
 				arrowDirection = 1;
 				arrowParams.y = cy - margin - arrowSize;
-				containerParams.y = arrowParams.y - arrowParams.height - cHeight;				
+				containerParams.y = arrowParams.y - cHeight;				
 			}
 			else {
 				//point up
@@ -156,8 +156,8 @@ public class PopoverView extends AbsoluteLayout {
 			//actually place the arrowParams on either side of the object
 			int contentRight = cx + margin + arrowSize + cWidth;
 			// The popover goes to the right of the anchor when it fits there, or when the anchor
-			// is in the right half.
-			if(contentRight < bounds.right || cx >= (bounds.right + bounds.left - 2)/2 ){
+			// is in the left half.
+			if(contentRight < bounds.right || cx < (bounds.right + bounds.left - 2)/2 ){
 				//point left
 				arrowDirection = 4;
 				arrowParams.x = cx + margin;

@@ -118,7 +118,7 @@ public class ViewHelper
 		}
 		else
 		{
-			drawCanvas.drawARGB(0, 0, 0, 0); // clear before calling draw (just once on re-use of bitmap)
+			drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR); // clear before calling draw (just once on re-use of bitmap)
 		}
 		
 		// Blit the control onto the bitmap
