@@ -64,7 +64,7 @@ public class SoundsTest extends AppTestBase {
 	}
 
 	@Test
-	public void delayedSoundWaitsForUpdateAndCanBeStopped() {
+	public void delayedSoundWaitsForUpdateAndCanBeStopped() throws Exception {
 		int id = sounds.CreateSound(beep);
 		sounds.PlaySound(id, 60000, true);
 		assertTrue(sounds.IsSoundPlaying(id));
@@ -73,8 +73,12 @@ public class SoundsTest extends AppTestBase {
 		sounds.StopSound(id);
 		assertFalse(sounds.IsSoundPlaying(id));
 
-		sounds.PlaySound(id, 1, true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		sounds.PlaySound(id, 50, true);
+		sounds.Update();
+		assertFalse(sounds.DoIsSoundPlaying(id));
+		// Due times are wall-clock times
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		sounds.Update();
 		assertTrue(sounds.DoIsSoundPlaying(id));
 		sounds.StopSound(id);
