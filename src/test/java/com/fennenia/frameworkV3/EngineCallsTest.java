@@ -203,7 +203,7 @@ public class EngineCallsTest extends AppTestBase {
 	}
 
 	@Test
-	public void keyboardShownAndHiddenReachEngineAndListeners() {
+	public void keyboardShownAndHiddenReachEngineAndListeners() throws Exception {
 		final List<String> heard = new ArrayList<String>();
 		activity.RegisteKeyboardVisibilityChangeListener((shown, height) -> heard.add(shown + " " + height));
 		DDMActivity.maxKeyboardHeight = 400;
@@ -221,6 +221,18 @@ public class EngineCallsTest extends AppTestBase {
 
 		activity.simulateKeyboardHidden();
 		assertEquals(2, engineCalls("nativeOnKeyboardHiden").size());
+
+		// A shown keyboard that no longer takes text is found gone once its first 500 ms are over
+		android.widget.EditText field = new android.widget.EditText(activity);
+		DDMActivity.rootViewGroup.addView(field);
+		field.requestFocus();
+		activity.simulateKeyboardShown();
+		activity.checkKeyboard();
+		assertEquals(3, heard.size());
+		Thread.sleep(DDMActivity.KEYBOARD_DELAY_MS + 100);
+		activity.checkKeyboard();
+		assertEquals("false 0", heard.get(3));
+		assertEquals(3, engineCalls("nativeOnKeyboardHiden").size());
 
 		int bottom = DDMActivity.gameRect.bottom;
 		assertTrue(activity.isBelowMaxKeyboard(bottom - 400 + DDMActivity.viewportTop + 1));
