@@ -9,9 +9,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Starts the app as Android does before each test; the engine stand-in's calls are read from its
@@ -28,6 +36,28 @@ public abstract class AppTestBase {
 		new PreferenceState(RuntimeEnvironment.getApplication());
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
+	}
+
+	/** Lets the main looper's clock run on. */
+	public static void idle(int millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/** Lets timer threads post to the main looper until the condition holds or 5 s pass. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	public static File write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileWriter writer = new FileWriter(file)) {
+			writer.write(text);
+		}
+		return file;
 	}
 
 	/** The arguments of each logged engine call of that name, in order. */

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -29,13 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class EngineCallsTest extends AppTestBase {
-
-	static void write(File file, String text) throws IOException {
-		file.getParentFile().mkdirs();
-		try (FileWriter writer = new FileWriter(file)) {
-			writer.write(text);
-		}
-	}
 
 	@Test
 	public void confirmAlertReportsChoiceAndCancel() {

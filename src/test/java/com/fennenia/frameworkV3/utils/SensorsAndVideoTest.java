@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class SensorsAndVideoTest extends AppTestBase {
 
@@ -69,14 +68,6 @@ public class SensorsAndVideoTest extends AppTestBase {
 		shadowOf(manager).simulateLocation(at(LocationManager.GPS_PROVIDER, 49.0, 11.0, 5, now + 60000));
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, engineCalls("nativeOnLocationChanged").size());
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	@Test

@@ -25,28 +25,13 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 public class ListsTest extends AppTestBase {
 
 	@Before
 	public void scaleTwo() {
 		DDMActivity.scaleFactor = 2;
-	}
-
-	static void idle(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/** Lets timer threads post to the main looper until the condition holds or 3 s pass. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			idle(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static void touch(View view, int action, int x, int y) {

@@ -43,7 +43,7 @@ public class WebPagesTest extends AppTestBase {
 		assertEquals(Arrays.asList("51 https://example.com/next"), AppTestBase.engineCalls("nativeWebViewShouldLoad"));
 		client.onPageFinished(web, "javascript:void(0)");
 		client.onPageFinished(web, "https://example.com/next");
-		ListsTest.idle(200);
+		idle(200);
 		assertEquals(Arrays.asList("51"), AppTestBase.engineCalls("nativeWebViewLoaded"));
 
 		WebViewHelper.EvaluateJavaScript(web, "document.title");
@@ -67,10 +67,10 @@ public class WebPagesTest extends AppTestBase {
 		shadowOf(map.webView).getWebViewClient().onPageFinished(map.webView, "https://maps.example/place");
 		// The page's viewer was not there yet: tidy again a second later
 		shadowOf(map.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"catch\"");
-		ListsTest.idle(1100);
+		idle(1100);
 		assertTrue(shadowOf(map.webView).getLastLoadedUrl().startsWith("javascript:var errorMsg=''"));
 		map.webView.setJsRetValue("");
-		ListsTest.idle(100);
+		idle(100);
 		AbsoluteLayout.LayoutParams shield = (AbsoluteLayout.LayoutParams) map.clickShield.getLayoutParams();
 		assertEquals(MapWebView.barHeight, shield.height);
 		assertEquals(map.getLayoutParams().height - MapWebView.barHeight, shield.y);
@@ -83,7 +83,7 @@ public class WebPagesTest extends AppTestBase {
 
 		YoutubeVideoPlayer video = YoutubeVideoPlayer.Create(91, "abc123", 5, 20);
 		ViewsTest.framed(video, 320, 180, 200, 200);
-		ListsTest.idle(200);
+		idle(200);
 		String page = shadowOf(video).getLastLoadData().data;
 		assertTrue(page.contains("embed/abc123?start=5.0&end=20.0"));
 		float density = activity.getResources().getDisplayMetrics().density;
@@ -91,7 +91,7 @@ public class WebPagesTest extends AppTestBase {
 		assertFalse(page.contains("REPLACE_HEIGHT"));
 
 		video.onVideoReadyForPlay("42.5");
-		ListsTest.idle(10);
+		idle(10);
 		assertEquals(42.5f, video.GetDuration(), 0);
 		assertEquals(Arrays.asList("91"), AppTestBase.engineCalls("nativeOnReady"));
 		assertEquals("javascript:player.playVideo()", shadowOf(video).getLastLoadedUrl());
@@ -102,14 +102,14 @@ public class WebPagesTest extends AppTestBase {
 
 		video.onVideoStatusChanged("1");
 		video.onVideoStatusChanged("0");
-		ListsTest.idle(10);
+		idle(10);
 		assertEquals(Arrays.asList("91"), AppTestBase.engineCalls("nativeOnEnd"));
 
 		video.Reset();
 		assertEquals(0, video.GetDuration(), 0);
 		video.OnDestroy();
 		video.onVideoStatusChanged("0");
-		ListsTest.idle(10);
+		idle(10);
 		assertEquals(1, AppTestBase.engineCalls("nativeOnEnd").size());
 	}
 
@@ -117,9 +117,9 @@ public class WebPagesTest extends AppTestBase {
 	public void playerPageReloadsWhenNeverReady() {
 		YoutubeVideoPlayer video = YoutubeVideoPlayer.Create(92, "abc123", 0, 0);
 		ViewsTest.framed(video, 320, 180, 200, 200);
-		ListsTest.idle(200);
+		idle(200);
 		String page = shadowOf(video).getLastLoadData().data;
-		ListsTest.idle(4100);
+		idle(4100);
 		assertEquals("about:blank", shadowOf(video).getLastLoadedUrl());
 		shadowOf(video).getWebViewClient().onPageFinished(video, "about:blank");
 		assertEquals(page, shadowOf(video).getLastLoadData().data);
@@ -128,9 +128,9 @@ public class WebPagesTest extends AppTestBase {
 		// A player that reported an error is left alone
 		YoutubeVideoPlayer failed = YoutubeVideoPlayer.Create(93, "gone", 0, 0);
 		ViewsTest.framed(failed, 320, 180, 200, 200);
-		ListsTest.idle(200);
+		idle(200);
 		failed.onVideoError("150");
-		ListsTest.idle(4100);
+		idle(4100);
 		assertFalse("about:blank".equals(shadowOf(failed).getLastLoadedUrl()));
 	}
 }
