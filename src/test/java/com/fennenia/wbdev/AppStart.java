@@ -43,6 +43,6 @@ public class AppStart {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FrameworkV3")) {
 			System.out.println("FrameworkV3: " + item.msg);
 		}
-		System.out.println("MainActivity resumed: " + activity.hasWindowFocus() + ", screenshot: target/screenshot.png");
+		System.out.println("MainActivity " + (com.fennenia.frameworkV3.DDMActivity.isPaused ? "paused" : "running") + ", screenshot: target/screenshot.png");
 	}
 }
