@@ -44,6 +44,10 @@ public class MainActivityTest extends AppTestBase {
 		controller.pause().resume();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertFalse(activity.playServicesAvailable);
+		// Back from the dialog, the check runs again
+		activity.playServicesAvailable = true;
+		activity.onActivityResult(MainActivity.REQUEST_PLAY_SERVICES, 0, null);
+		assertFalse(activity.playServicesAvailable);
 	}
 
 	@Test
