@@ -1,5 +1,6 @@
 package com.fennenia.frameworkV3.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -183,7 +184,7 @@ public class ListsTest extends AppTestBase {
 	@Test
 	public void imagesLoadFromAssetsAndFilesAndShareTheCache() throws Exception {
 		ViewGroup first = ImageViewHelper.Create(), second = ImageViewHelper.Create();
-		assertEquals(Arrays.asList(20, 10), Arrays.asList(box(ImageViewHelper.LoadImage(first, "page.png", 0.5f, 0))));
+		assertArrayEquals(new int[] { 20, 10 }, ImageViewHelper.LoadImage(first, "page.png", 0.5f, 0));
 		ImageViewHelper.LoadImage(second, "page.png", 0.5f, 0);
 		assertTrue(first.getBackground() == second.getBackground());
 		assertEquals(2, ((ImageCacheItem) ImageViewHelper.imageCache.get("page.png")).refCount);
@@ -193,7 +194,7 @@ public class ListsTest extends AppTestBase {
 		assertNull(ImageViewHelper.imageCache.get("page.png"));
 
 		// A missing image gives a size of 0
-		assertEquals(Arrays.asList(0, 0), Arrays.asList(box(ImageViewHelper.LoadImage(ImageViewHelper.Create(), "/none.png", 1, 0))));
+		assertArrayEquals(new int[] { 0, 0 }, ImageViewHelper.LoadImage(ImageViewHelper.Create(), "/none.png", 1, 0));
 
 		// From a file on the loader thread, with a one-time callback
 		File file = new File(activity.getFilesDir(), "photo.png");
@@ -202,17 +203,13 @@ public class ListsTest extends AppTestBase {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		final ViewGroup third = ImageViewHelper.Create();
-		assertEquals(Arrays.asList(8, 6), Arrays.asList(box(ImageViewHelper.LoadImage(third, file.getPath(), 1, 45))));
+		assertArrayEquals(new int[] { 8, 6 }, ImageViewHelper.LoadImage(third, file.getPath(), 1, 45));
 		await(() -> third.getBackground() instanceof BitmapDrawable);
 		assertEquals(Arrays.asList("45"), AppTestBase.engineCalls("nativeDoOneTimeCallback"));
 
 		ViewHelper.SetFrame(third, 8, 6, 4, 3);
 		ViewGroup copy = ImageViewHelper.CreateFrom(third);
 		assertNotNull(copy.getBackground());
-	}
-
-	static Integer[] box(int[] values) {
-		return new Integer[] { values[0], values[1] };
 	}
 
 	@Test
