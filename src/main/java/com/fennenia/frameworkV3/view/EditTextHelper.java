@@ -160,7 +160,8 @@ public class EditTextHelper {
 
 	public static void SetBorderStyle(Object v, int type) {
 		EditTextWithClose view = (EditTextWithClose) v;
-		
+		view.borderStyle = type;
+		view.invalidate();
 	}
 
 	public static void SetClearButtonMode(Object v, int clearMode) {

@@ -1,7 +1,10 @@
 package com.fennenia.frameworkV3.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.util.TypedValue;
@@ -41,6 +44,26 @@ class EditTextWithClose extends RelativeLayout {
     String text = "";
     int clearButtonMode = MODE_ALWAYS;
 	Button clearButton = null;
+	/**
+	 * 0 none, 1 a line, 2 a bezel, 3 a rounded rectangle; drawn over the background color.
+	 */
+	int borderStyle = 0;
+	final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (borderStyle < 1 || borderStyle > 3) {
+			return;
+		}
+		// A bezel is twice as wide as a line. For example, scaleFactor 2 gives a 2 px line.
+		float width = Math.max(1, DDMActivity.scaleFactor) * (borderStyle == 2 ? 2 : 1);
+		float radius = borderStyle == 3 ? 8 * DDMActivity.scaleFactor : 0;
+		borderPaint.setStyle(Paint.Style.STROKE);
+		borderPaint.setStrokeWidth(width);
+		borderPaint.setColor(borderStyle == 1 ? Color.BLACK : Color.GRAY);
+		canvas.drawRoundRect(new RectF(width / 2, width / 2, getWidth() - width / 2, getHeight() - width / 2), radius, radius, borderPaint);
+	}
     
     public void OnFocusChanged(boolean focused) {
     	this.focused = focused;

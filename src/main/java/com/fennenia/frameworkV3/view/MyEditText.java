@@ -159,9 +159,10 @@ void autoFitText(){
 }
 
 void fitTextToSize(int minimumSize, int maximumSize){
-	// Layout params must exist and hold explicit pixel sizes. MATCH_PARENT or WRAP_CONTENT leaves
-	// negative space, and the result falls back to the minimum.
-	ViewGroup.LayoutParams layoutParams = getLayoutParams();
+	// The field's frame, the EditTextWithClose's layout params set by SetFrame, must exist and hold
+	// explicit pixel sizes. MATCH_PARENT or WRAP_CONTENT leaves negative space, and the result falls
+	// back to the minimum.
+	ViewGroup.LayoutParams layoutParams = callback.getLayoutParams();
 	TextPaint paint = getPaint();
 	// Trial sizes go to a copy, so the displayed paint changes only through setTextSize.
 	TextPaint paintCopy = new TextPaint(paint);

@@ -25,11 +25,14 @@ public class PopoverHelper {
 	/**
 	 * The popover needs an explicit pixel width and height in its layout params.
 	 */
-	public static void PopoverView(View anchor, ViewGroup popover) {
+	public static void PopoverView(View anchor, final ViewGroup popover) {
 		Rect anchorRect = new Rect();
 		anchor.getGlobalVisibleRect(anchorRect);
 
 		ViewGroup.LayoutParams lp = popover.getLayoutParams();
+		// Hosting the view in a PopupWindow replaces its layout params, so its size is put back on
+		// dismiss for the next show.
+		final ViewGroup.LayoutParams savedLayoutParams = new ViewGroup.LayoutParams(lp.width, lp.height);
 		// Centred above the anchor and clamped horizontally to gameRect. An anchor at left 100 and
 		// 40 wide centres at 120, so a 200-wide popover starts at 20, then moves to r.left if that
 		// is larger.
@@ -57,6 +60,7 @@ public class PopoverHelper {
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
 				DDMActivity.instance.PostHideSystemUI();
+				popover.setLayoutParams(savedLayoutParams);
 				popupWindow = null;
 				popoverAnchor = null;
 			}

@@ -91,6 +91,8 @@ public class PopoverView extends AbsoluteLayout {
 		if(this.getParent() != null)
 		{
 			DDMActivity.rootLayout.removeView(this);
+			// The content is freed, so that it can be shown again.
+			removeView(content);
 			// The native callback is made while holding nativeLock.
 			synchronized (DDMActivity.nativeLock) {
 			PopoverView.nativeOnDismiss();

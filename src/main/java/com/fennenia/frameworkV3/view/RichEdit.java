@@ -379,7 +379,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
 	        value = ((BackgroundColorSpan)c).getBackgroundColor();
 	        type = RichEdit.TYPE_BACKGROUND;
 	    } else if (c instanceof AbsoluteSizeSpan) {
-	        value = (int)(((AbsoluteSizeSpan)c).getSize() / DDMActivity.textScale);
+	        value = Math.round(((AbsoluteSizeSpan)c).getSize() / DDMActivity.textScale);
 	        type = RichEdit.TYPE_SIZE;
 	    } else if (c instanceof TypefaceSpan) {
 	        value = FontHelper.GetFontIndex(((TypefaceSpan)c).getFamily());
@@ -405,9 +405,10 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
 	}
 	
     public void SetNormalText(String text) {
+		// A text limit may cut the text, so the cursor goes to the end of what was set.
 		setText(new SpannableStringBuilder(text));
-		setSelection(text.length());
-		OnCursorChanged(text.length());
+		setSelection(length());
+		OnCursorChanged(length());
     }
 
     /**
@@ -479,7 +480,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
     			} else if (flag == RichEdit.FLAG_SIZE) {
         	        // Size is an index in 5-unit steps from 20, then scaled. For example, value 2
         	        // at textScale 1.5 gives (2*5+20)*1.5 = 45 px.
-        	        c = new AbsoluteSizeSpan((int)((value * 5 + 20) * DDMActivity.textScale));
+        	        c = new AbsoluteSizeSpan(Math.round((value * 5 + 20) * DDMActivity.textScale));
     			} else if (flag == RichEdit.FLAG_TYPEFACE) {
         	        // Index 0 and out-of-range indices add no typeface span.
         	        if (value > 0 && value < FontHelper.GetSupportedFonts().length) {
@@ -717,7 +718,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
     	            }					    	
     	        });					    		
 	    	} else if (key == RichEdit.FLAG_SIZE) {
-    	        AbsoluteSizeSpan span = new AbsoluteSizeSpan((int)((value * 5 + 20) * DDMActivity.textScale));
+    	        AbsoluteSizeSpan span = new AbsoluteSizeSpan(Math.round((value * 5 + 20) * DDMActivity.textScale));
     	                               
     	        c = span;
     	            
@@ -1009,6 +1010,9 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
     		int done = 0;
     		
     		do {
+        		// setText on a fixed-size field requests no layout, so the cached measure is
+        		// dropped to measure the text at its new size.
+        		this.forceLayout();
         		this.measure(MeasureSpec.makeMeasureSpec(tWidth, MeasureSpec.EXACTLY), 
         					 MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED));
     			
@@ -1063,7 +1067,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
 	 * Returns unscaled units; the first size span at 0 takes precedence over the view's text size.
 	 */
 	public int GetFontSize() {
-		int size = (int)(this.getTextSize() / DDMActivity.textScale);
+		int size = Math.round(this.getTextSize() / DDMActivity.textScale);
     	Editable ed = this.getText();
     	
     	if (ed != null && ed instanceof SpannableStringBuilder) {
@@ -1072,7 +1076,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
     		AbsoluteSizeSpan ss[] = builder.getSpans(0, 0, AbsoluteSizeSpan.class);
     		
     		if (ss.length > 0) {
-    			size = (int)(ss[0].getSize() / DDMActivity.textScale);
+    			size = Math.round(ss[0].getSize() / DDMActivity.textScale);
     		}
     	}
     	
@@ -1144,7 +1148,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
 	                    break;
 	                case RichEdit.TYPE_SIZE:
 	                    // Sizes are stored unscaled and scaled back by textScale here.
-	                    c = new AbsoluteSizeSpan((int)(value * DDMActivity.textScale));
+	                    c = new AbsoluteSizeSpan(Math.round(value * DDMActivity.textScale));
 	                    break;
 	                case RichEdit.TYPE_STYLE:
 	                    c = new StyleSpan(value);
@@ -1167,9 +1171,9 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
 	        }
 	        
 	        setText(builder);
-	        setSelection(colonPos);
+	        setSelection(length());
 	        
-	    	OnCursorChanged(colonPos);
+	    	OnCursorChanged(length());
 	 
 	    	this.setGravity(Integer.parseInt(tokens[spanCount * 5 + 1]));
     	}

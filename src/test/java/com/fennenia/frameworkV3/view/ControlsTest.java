@@ -110,6 +110,34 @@ public class ControlsTest extends AppTestBase {
 	}
 
 	@Test
+	public void editFieldFitsFontToFrameAndDrawsBorder() {
+		View field = ViewsTest.framed(EditTextHelper.CreateEditText(9), 140, 30, 100, 100);
+		MyEditText edit = (MyEditText) ((EditTextWithClose) field).editText;
+		EditTextHelper.SetClearButtonMode(field, EditTextWithClose.MODE_NEVER);
+		EditTextHelper.SetMinimumFontSize(field, 2);
+		EditTextHelper.SetFont(field, "", 60);
+		EditTextHelper.SetText(field, "Hi");
+		float shortSize = edit.getTextSize();
+		String longText = "A text far longer than the field";
+		EditTextHelper.SetText(field, longText);
+		assertTrue(shortSize > edit.getTextSize() && edit.getTextSize() > 2 * DDMActivity.textScale);
+		assertTrue(edit.getPaint().measureText(longText) < field.getLayoutParams().width);
+
+		EditTextHelper.SetBackgroundColor(field, Color.WHITE);
+		int middle = field.getLayoutParams().height / 2;
+		assertEquals(Color.WHITE, ViewHelper.GetViewBitmap(field).getPixel(0, middle));
+		EditTextHelper.SetBorderStyle(field, 1);
+		Bitmap line = ViewHelper.GetViewBitmap(field);
+		assertEquals(Color.BLACK, line.getPixel(0, middle));
+		assertEquals(Color.BLACK, line.getPixel(0, 0));
+		// A rounded rectangle leaves the corner to the background
+		EditTextHelper.SetBorderStyle(field, 3);
+		Bitmap rounded = ViewHelper.GetViewBitmap(field);
+		assertEquals(Color.GRAY, rounded.getPixel(0, middle));
+		assertEquals(Color.WHITE, rounded.getPixel(0, 0));
+	}
+
+	@Test
 	public void emojiFilterAndTextLimit() {
 		View field = EditTextHelper.CreateEditText(9);
 		MyEditText edit = (MyEditText) ((EditTextWithClose) field).editText;
@@ -135,10 +163,28 @@ public class ControlsTest extends AppTestBase {
 		assertEquals("Hello box", RichEditHelper.GetText(rich));
 		assertTrue(RichEditHelper.HasText(rich));
 
-		String formatted = "9;Hello box;1;2;1;0;5;33;" + Gravity.CENTER;
+		// Sizes survive the scaling to pixels and back
+		DDMActivity.textScale = 0.93f;
+		String formatted = "9;Hello box;2;2;1;0;5;33;1;40;0;9;18;" + Gravity.CENTER;
 		RichEditHelper.SetFormatedText(rich, formatted);
 		assertEquals("Hello box", RichEditHelper.GetText(rich));
 		assertEquals(formatted, RichEditHelper.GetFormatedText(rich));
+
+		// Text past the limit is cut, with the cursor at its end
+		RichEditHelper.SetTextLimit(rich, 5);
+		RichEditHelper.SetText(rich, "Hello box");
+		assertEquals("Hello", RichEditHelper.GetText(rich));
+		RichEditHelper.SetFormatedText(rich, formatted);
+		assertEquals(5, rich.getSelectionStart());
+		RichEditHelper.SetTextLimit(rich, 100);
+
+		// A long text shrinks until it fits the field's height
+		RichEditHelper.SetText(rich, "A long text that takes many lines at a large size, far more than the field holds");
+		assertTrue(RichEditHelper.AdjustFontSizeToFitViewSize(rich, 5, 60, 0, 0, true));
+		ViewGroup.LayoutParams lp = rich.getLayoutParams();
+		rich.measure(View.MeasureSpec.makeMeasureSpec(lp.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(rich.getMeasuredHeight() <= lp.height);
+		assertTrue(RichEditHelper.GetFontSize(rich) > 5);
 
 		RichEditHelper.SetNumericOnly(rich, true);
 		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, rich.getInputType());
@@ -180,13 +226,22 @@ public class ControlsTest extends AppTestBase {
 		}
 		assertEquals(8, AppTestBase.engineCalls("nativeOnDismiss").size());
 
+		// The same box shown twice over the game, then twice in a popup window
 		View anchor = ViewsTest.framed(ViewHelper.Create(), 40, 20, 100, 300);
 		ViewGroup box = new AbsoluteLayout(activity);
 		box.setLayoutParams(new ViewGroup.LayoutParams(100, 50));
-		PopoverHelper.PopoverView(anchor, box);
-		assertTrue(PopoverHelper.popupWindow.isShowing());
-		PopoverHelper.DismissPopover(box);
-		assertNull(PopoverHelper.popupWindow);
+		for (int i = 0; i < 2; i++) {
+			PopoverView.PopView(anchor, box, true);
+			assertTrue(box.getParent() == PopoverView.current);
+			PopoverView.DismissPopover(null);
+		}
+		for (int i = 0; i < 2; i++) {
+			PopoverHelper.PopoverView(anchor, box);
+			assertTrue(PopoverHelper.popupWindow.isShowing());
+			assertEquals(100, PopoverHelper.popupWindow.getWidth());
+			PopoverHelper.DismissPopover(box);
+			assertNull(PopoverHelper.popupWindow);
+		}
 
 		RichEdit rich = RichEditHelper.Create(5);
 		ViewsTest.framed(rich, 100, 30, 100, 300);
