@@ -192,6 +192,8 @@ class MediaplayerManager$SoundItem implements MediaPlayer.OnCompletionListener, 
             {
                 owner.ReleaseMediaPlayer(player);
                 player = null;
+                // A finished sound stays silent when the activity resumes
+                resumePending = false;
             }
         }
     }
@@ -261,6 +263,7 @@ class MediaplayerManager$SoundItem implements MediaPlayer.OnCompletionListener, 
                 // detection for the next player.
                 owner.ReleaseMediaPlayer(player);
                 player = null;
+                resumePending = false;
             }
         }
     }

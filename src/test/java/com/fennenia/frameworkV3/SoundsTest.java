@@ -59,6 +59,10 @@ public class SoundsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertFalse(sounds.IsSoundPlaying(id));
 		assertEquals(Arrays.asList("21"), engineCalls("nativeDoCallback"));
+		// Paused by the engine, then played to its end: it stays silent when the activity resumes
+		controller.pause();
+		controller.resume();
+		assertFalse(sounds.IsSoundPlaying(id));
 		sounds.ReleaseSound(id);
 		assertEquals(0, sounds.GetSoundDuration(id));
 	}

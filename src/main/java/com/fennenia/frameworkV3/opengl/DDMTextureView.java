@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.TextureView;
 
+import com.fennenia.frameworkV3.view.ViewTag;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
@@ -19,6 +21,8 @@ public class DDMTextureView extends TextureView {
 
 	public DDMTextureView(Context context) {
 		super(context);
+		// Placed like every other view the engine makes
+		setTag(new ViewTag());
 		instances.add(this);
 	}
 

@@ -25,7 +25,11 @@ public class DrawViewHelper {
 				     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		
 		view.layout(0, 0, layout.width, layout.height);
+		// The view's own scroll is applied as its parent would, e.g. for a right-aligned label
+		canvas.save();
+		canvas.translate(-view.getScrollX(), -view.getScrollY());
 		view.draw(canvas);
+		canvas.restore();
 		removeHelperViews();
 	}
 	

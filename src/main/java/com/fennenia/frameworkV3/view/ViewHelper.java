@@ -255,7 +255,7 @@ public class ViewHelper
 
 			for (int j=t; j<=b; j++)
 			{
-				for (int i=l; i<r; i++)
+				for (int i=l; i<=r; i++)
 				{
 					// Check alpha. If > 3, region isn't transparent
 					int pixelColor = cachedBitmap.getPixel(i, j);

@@ -266,7 +266,6 @@ public class ControlsTest extends AppTestBase {
 	@Test
 	public void glViewTransparencyAndPausedSnapshot() {
 		DDMOpenglView gl = new DDMOpenglView(activity);
-		gl.setTag(new ViewTag());
 		ViewsTest.framed(gl, 20, 20, 100, 100);
 		ViewHelper.SetTransparent(gl, true);
 		assertFalse(gl.isOpaque());

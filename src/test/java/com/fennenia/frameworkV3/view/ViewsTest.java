@@ -140,6 +140,8 @@ public class ViewsTest extends AppTestBase {
 
 		assertTrue(ViewHelper.IsRegionTransparent(view, 2, 2, 2));
 		assertFalse(ViewHelper.IsRegionTransparent(view, 4, 4, 2));
+		// A square whose last column is the first red one
+		assertFalse(ViewHelper.IsRegionTransparent(view, 3, 3, 2));
 		// A square reaching past an edge is never transparent
 		assertFalse(ViewHelper.IsRegionTransparent(view, 1, 1, 2));
 		assertFalse(ViewHelper.IsRegionTransparent(view, 8, 8, 2));
@@ -191,5 +193,25 @@ public class ViewsTest extends AppTestBase {
 		assertEquals("image/png", options.outMimeType);
 
 		ViewHelper.Print(view);
+
+		// A right-aligned one-line label scrolls its text into place
+		TextView label = TextViewHelper.Create();
+		TextViewHelper.SetText(label, "Red");
+		TextViewHelper.SetTextColor(label, Color.RED);
+		TextViewHelper.SetTextAlignment(label, 2);
+		framed(label, 100, 20, 100, 100);
+		assertTrue(label.getScrollX() != 0);
+		assertFalse(isBlank(ViewHelper.GetViewBitmap(label)));
+	}
+
+	static boolean isBlank(Bitmap bitmap) {
+		for (int y = 0; y < bitmap.getHeight(); y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				if (bitmap.getPixel(x, y) != 0) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 }
