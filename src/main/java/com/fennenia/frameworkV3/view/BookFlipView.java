@@ -235,7 +235,7 @@ public class BookFlipView extends View {
                 if (Math.abs(lastTouchX - eventX) > dragThreshold) {
                     // A drag of one dragUnit, a fifth of the width, maps to 180 degrees; e.g.
                     // width 500 gives 100 px, so -50 px is -90.
-                    int newFlipAngle = (lastTouchX - touchStartX) * 180 / dragUnit;
+                    int newFlipAngle = (eventX - touchStartX) * 180 / dragUnit;
                     if (newFlipAngle > 180) newFlipAngle = 180;
                     else if (newFlipAngle < -180) newFlipAngle = -180;
                     lastTouchX = eventX;

@@ -152,7 +152,10 @@ public class CarouselView extends ViewGroup {
 		else {
 			scrollPos = -plus * stepSize + anchorPos;
 		}
-		startScroll(anchorPos, scrollPos);
+		// The current index is no distance away, so the carousel stays where it is.
+		if( scrollPos != anchorPos) {
+			startScroll(anchorPos, scrollPos);
+		}
 	}
 	
 	public void SetCurrentIndex(int index) {
@@ -453,9 +456,10 @@ public class CarouselView extends ViewGroup {
 		for( int i = 0; i < views.length; i++) {
 			childStates[i] = 4;
 		}
+		// Children are laid out in the carousel's own coordinates, from 0 to its width.
 		int hw = arg3 - arg1;
 		hw /= 2;
-		int l = hw + arg1;
+		int l = hw;
 		hw = itemWidth / 2;
 
 		int transfer = getTransfer();
@@ -482,7 +486,7 @@ public class CarouselView extends ViewGroup {
 			l3 = fIndex % 2 == 1;
 			if( l3) {
 				lp = getPrevIndex(lp);
-				if( lp < 0 || tl - d <= arg1 || childStates[lp] == 0) {
+				if( lp < 0 || tl - d <= 0 || childStates[lp] == 0) {
 					ld = false;
 					if( !rd) {
 						break;
@@ -498,7 +502,7 @@ public class CarouselView extends ViewGroup {
 				}
 			} else {
 				rp = getNextIndex(rp);
-				if( rp < 0 || rl + d >= arg3 || childStates[rp] == 0) {
+				if( rp < 0 || rl + d >= arg3 - arg1 || childStates[rp] == 0) {
 					rd = false;
 					if( !ld) {
 						break;

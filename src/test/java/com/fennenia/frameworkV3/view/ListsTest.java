@@ -110,8 +110,7 @@ public class ListsTest extends AppTestBase {
 
 	CarouselView carousel(boolean wraps) {
 		CarouselView carousel = CarouselView.CreateInstance(71);
-		// Items are laid out in the parent's coordinates, so the carousel starts at the left edge
-		ViewsTest.framed(carousel, 300, 100, 150, 200);
+		ViewsTest.framed(carousel, 200, 100, 200, 200);
 		View[] items = new View[5];
 		for (int i = 0; i < items.length; i++) {
 			items[i] = ViewHelper.Create();
@@ -134,8 +133,13 @@ public class ListsTest extends AppTestBase {
 		carousel.ScrollToIndex(3);
 		await(() -> carousel.GetCurrentIndex() == 3 && !carousel.animating);
 		assertEquals(Arrays.asList("71 2", "71 3"), AppTestBase.engineCalls("nativeCarouselIndexChanged"));
+		// Scrolling to the current index leaves it there
+		carousel.ScrollToIndex(3);
+		assertFalse(carousel.animating);
 
 		ViewsTest.layOut();
+		View current = carousel.views[3];
+		assertEquals(carousel.getWidth() / 2, (current.getLeft() + current.getRight()) / 2);
 		int x = carousel.getWidth() / 2, y = carousel.getHeight() / 2;
 		touch(carousel, MotionEvent.ACTION_DOWN, x, y);
 		touch(carousel, MotionEvent.ACTION_UP, x, y);
@@ -173,6 +177,9 @@ public class ListsTest extends AppTestBase {
 
 		int width = book.getWidth();
 		touch(book, MotionEvent.ACTION_DOWN, width - 5, 10);
+		// Half a fifth of the width turns the page by 90 degrees
+		touch(book, MotionEvent.ACTION_MOVE, width - 5 - width / 10, 10);
+		assertEquals(-90, book.flipAngle);
 		touch(book, MotionEvent.ACTION_MOVE, width / 2, 10);
 		touch(book, MotionEvent.ACTION_MOVE, 5, 10);
 		assertTrue(book.flipAngle < 0);
@@ -217,6 +224,8 @@ public class ListsTest extends AppTestBase {
 		ArrayListView list = ArrayListView.CreateInstance(new String[] { "Red", "Green", "Blue" }, 81);
 		ViewsTest.framed(list, 200, 300, 200, 200);
 		assertEquals("Green", ((TextView) list.getChildAt(1).findViewById(com.fennenia.frameworkV3.R.id.text1)).getText().toString());
+		// Black text of unselected rows stands on the list's light background
+		assertEquals(Color.rgb(192, 237, 248), ViewHelper.GetViewBitmap(list).getPixel(1, list.getChildAt(1).getTop() + 1));
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		assertEquals(2, list.GetSelectedIndex());
 		assertEquals(Arrays.asList("81"), AppTestBase.engineCalls("nativeSelectedItem"));
