@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
 /**
@@ -104,6 +105,7 @@ public class AudioVolumeHelper
 			    	if(chosenBytes == null)
 			    	{
 			    	   loaded = false;
+			    	   extractor.release();
 			    		return;
 			    	}
 			    }
@@ -115,8 +117,7 @@ public class AudioVolumeHelper
 			pcmByteCount = pcmByteCount / bytesPerFrame;
 
 			
-			// At 44100 Hz this is 2205 frames, or 50 ms per level. windowSize is static, so every
-			// instance shares the last value set.
+			// At 44100 Hz this is 2205 frames, or 50 ms per level.
 			windowSize = sampleRate / 20;
 			
 			levelCount = pcmByteCount / windowSize;
@@ -144,13 +145,15 @@ public class AudioVolumeHelper
 				volumeLevels[i] = (short)(maxVolume / 12);
 			}
 			
-			// Loaded only when at least one whole frame was read.
-			loaded = pcmByteCount > 0;
+			// Loaded only when at least one whole window was read, so that a level exists.
+			loaded = levelCount > 0;
 			if(!loaded)
 			{
 				Log.e("AudioVolumeHelper", "failed to read sample data for " + path);
 			}
 		}
+		// The levels are built, so the extractor's file and memory are let go.
+		extractor.release();
 	}
 	
 	public int GetVolumeAtPosition()
@@ -172,7 +175,7 @@ public class AudioVolumeHelper
 	int levelCount;
 	short[] volumeLevels;
 	
-	static int windowSize = 100;
+	int windowSize = 100;
 
 	int channelCount = 1;
 	int sampleRate = 44100;//default
@@ -187,14 +190,15 @@ public class AudioVolumeHelper
     
     /**
      * Decodes the selected track into one heap buffer. It also sets channelCount, sampleRate,
-     * pcmByteCount and bytesPerFrame, and returns null on IOException.
+     * pcmByteCount and bytesPerFrame, and returns null when decoding fails.
      */
     public ByteBuffer InitializeWithAAC(MediaFormat format, String mime)
     {
 		ByteBuffer chosenBytes;
+		MediaCodec codec = null;
 		try
 		{
-			MediaCodec codec = MediaCodec.createDecoderByType(mime);
+			codec = MediaCodec.createDecoderByType(mime);
 			codec.configure(format, null /* surface */, null /* crypto */, 0 /* flags */);
 		    codec.start();
 		    ByteBuffer[] codecInputBuffers  = codec.getInputBuffers();
@@ -310,10 +314,18 @@ public class AudioVolumeHelper
 		        bytesPerFrame *= channelCount;
 		} 
 		
-		catch (IOException e)
+		// A decoder that puts out more than the format announced overflows the buffer.
+		catch (IOException | BufferOverflowException e)
 		{
 			e.printStackTrace();
 			chosenBytes = null;
+		}
+		finally
+		{
+			if(codec != null)
+			{
+				codec.release();
+			}
 		}
 		
 		return chosenBytes;

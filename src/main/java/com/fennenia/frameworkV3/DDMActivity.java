@@ -203,8 +203,9 @@ public abstract class DDMActivity extends Activity {
 
 		Intent launchIntent = new Intent();
 		launchIntent.setClassName(context, MAIN_ACTIVITY_CLASS);
+		// Newer systems refuse a PendingIntent that does not say whether it is mutable.
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
-				launchIntent, 20);
+				launchIntent, 20 | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notification = notificationBuidler
 				.setSmallIcon(R.drawable.ic_launcher)
@@ -806,6 +807,7 @@ public abstract class DDMActivity extends Activity {
 						null, null, null);
 				cursor.moveToFirst();
 				pictureBmp = BitmapFactory.decodeFile(cursor.getString(1));
+				cursor.close();
 			}
 
 			DDMCommon.CropAndZoomImage(pictureBmp, outputPath, widthInPixel,

@@ -28,6 +28,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.channels.FileChannel;
@@ -193,6 +194,7 @@ public class DDMCommon {
 	   		nw = width;
 		}
 		   
+		Bitmap input = bitmap;
 		Bitmap scaled = Bitmap.createScaledBitmap(bitmap, nw, nh, true);
 		   
 		// Exactly one dimension overflows, so the crop is centred on that axis only. In the
@@ -206,8 +208,10 @@ public class DDMCommon {
 			bitmap = Bitmap.createBitmap(scaled, 0, startY, width, height);
 		}
 		
-		// Only the intermediate scaled bitmap is recycled. The input bitmap is left to the caller.
-		scaled.recycle();
+		// Only the intermediate scaled bitmap is recycled. The input bitmap is left to the caller,
+		// and either call returns its own source when the size already fits.
+		if(scaled != bitmap && scaled != input)
+			scaled.recycle();
 		
 		return bitmap;
 	}
@@ -411,6 +415,7 @@ public class DDMCommon {
 	    retr.setDataSource(videoPath);
 	    
 	    String rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+	    releaseRetriever(retr);
 	    // Rotation is in degrees, and 0 when the metadata is absent.
 	    if(rotation != null){
 	    	return Integer.parseInt(rotation);
@@ -432,9 +437,18 @@ public class DDMCommon {
 	    retr.setDataSource(videoPath);
 	    
 	    String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+	    releaseRetriever(retr);
 	    
 	    // Duration metadata is in milliseconds. Example: "2500" gives 2.5 seconds.
 	    return Long.parseLong(duration) / 1000f;
+	}
+	
+	private static void releaseRetriever(MediaMetadataRetriever retr) {
+		try {
+			retr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public static void GotoSettings() {
@@ -524,6 +538,7 @@ public class DDMCommon {
 			while ((readString = br.readLine()) != null) {
 				sb.append(readString);
 			}
+			br.close();
 
 			content = sb.toString();
 		} catch (Exception e) {

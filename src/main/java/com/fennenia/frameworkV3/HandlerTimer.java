@@ -28,7 +28,13 @@ public class HandlerTimer {
 	
 	public void Start() {
 		timer = new Timer(true);
-		timer.schedule(task, period, period);	
+		// A TimerTask runs on one timer only, so each start schedules a new one around it.
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				task.run();
+			}
+		}, period, period);	
 	}
 	
 	public void Stop() {

@@ -161,9 +161,8 @@ public class PreferenceState
 
     public void saveMaxKeyboardHeight(int height)
     {
-        // Keeps the largest height seen. The comparison uses the cached value, which stays -1
-        // until getMaxKeyboardHeight loads it.
-        if(height > maxKeyboardHeightValue)
+        // Keeps the largest height seen, compared with the stored one.
+        if(height > getMaxKeyboardHeight())
         {
             maxKeyboardHeightValue = height;
             saveInt(maxKeyboardHeightKey, maxKeyboardHeightValue);

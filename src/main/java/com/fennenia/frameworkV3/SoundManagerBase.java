@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -230,6 +231,15 @@ public abstract class SoundManagerBase
 
                 if(descriptor != null)
                 {
+                    // The descriptor only showed that the asset exists.
+                    try
+                    {
+                        descriptor.close();
+                    }
+                    catch(IOException e)
+                    {
+
+                    }
                     loaded = true;
                     // The "audio/" prefix is what prepareSource uses to pick the asset branch.
                     localPath = "audio/" + localPath;
@@ -308,10 +318,15 @@ public abstract class SoundManagerBase
             try
             {
                 AssetFileDescriptor descriptor = assetManager.openFd(sourcePath);
-                mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-
-                // MediaPlayer allows the descriptor to be closed once setDataSource returns.
-                descriptor.close();
+                try
+                {
+                    mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                }
+                finally
+                {
+                    // MediaPlayer allows the descriptor to be closed once setDataSource returns.
+                    descriptor.close();
+                }
                 mp.prepare();
                 prepared = true;
             }

@@ -85,9 +85,9 @@ public class GcmIntentService extends IntentService {
 	        } else {
 	        	showNotification("Received empty message from GCM");
 	        }
-	        // Release the wake lock provided by the WakefulBroadcastReceiver.
-	        GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
+        // Release the wake lock provided by the WakefulBroadcastReceiver, for every intent.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
     
 }

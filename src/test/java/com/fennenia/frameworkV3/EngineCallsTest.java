@@ -133,6 +133,8 @@ public class EngineCallsTest extends AppTestBase {
 		state.saveMustHaveResourceDownloaded(true, 5);
 		state.saveEventAnalysticData("opened");
 
+		// A lower height kept by a new instance leaves the stored maximum
+		new PreferenceState(activity).saveMaxKeyboardHeight(200);
 		PreferenceState reread = new PreferenceState(activity);
 		assertEquals(400, reread.getMaxKeyboardHeight());
 		assertEquals(0, reread.getRateIt());
@@ -213,6 +215,10 @@ public class EngineCallsTest extends AppTestBase {
 
 		activity.simulateKeyboardHidden();
 		assertEquals(2, engineCalls("nativeOnKeyboardHiden").size());
+
+		// The frame timer that checks the keyboard starts again after a stop
+		((DDMActivity) activity).frameTimer.Stop();
+		((DDMActivity) activity).frameTimer.Start();
 
 		// A shown keyboard that no longer takes text is found gone once its first 500 ms are over
 		android.widget.EditText field = new android.widget.EditText(activity);

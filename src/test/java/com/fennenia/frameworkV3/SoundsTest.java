@@ -109,10 +109,20 @@ public class SoundsTest extends AppTestBase {
 	}
 
 	@Test
-	public void volumeDetectReadsLevelOfSamples() {
+	public void volumeDetectReadsLevelOfSamples() throws Exception {
 		int id = sounds.CreateSound(beep);
 		sounds.PlaySound(id, 0, false);
 		sounds.StartVolumeDetect(id);
 		assertEquals(60 / 12, sounds.GetCurrentVolumeLevel(id));
+
+		// A clip shorter than one 50 ms level has no level to look up
+		String click = new File(activity.getFilesDir(), "click.ogg").getPath();
+		MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 44100, 1);
+		format.setLong(MediaFormat.KEY_DURATION, 500 * 1000000L / 44100);
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(click), format, new byte[1000]);
+		try (FileOutputStream out = new FileOutputStream(click)) {
+			out.write(new byte[1044]);
+		}
+		assertFalse(new AudioVolumeHelper(click).loaded);
 	}
 }

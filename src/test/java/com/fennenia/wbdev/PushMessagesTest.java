@@ -61,6 +61,7 @@ public class PushMessagesTest extends AppTestBase {
 		controller.pause();
 		deliverGcm(extras);
 		assertEquals("Your box is ready", text(shadowOf(notifications).getNotification(1)));
+		assertTrue(shadowOf(notifications).getNotification(1).contentIntent.isImmutable());
 
 		controller.resume();
 		deliverGcm(extras);

@@ -93,6 +93,7 @@ public class DDMCameaViewWraper extends AbsoluteLayout implements DDMCamera.Pict
 						// Column index 1 of the provider's default projection is taken as the file
 						// path.
 						path = cursor.getString(1);
+						cursor.close();
 
 						BitmapFactory.decodeFile(path, options);
 					}
@@ -153,6 +154,7 @@ public class DDMCameaViewWraper extends AbsoluteLayout implements DDMCamera.Pict
 						Cursor cursor = DDMActivity.instance.getContentResolver().query(image, null, null, null, null);
 						cursor.moveToFirst();
 						path = cursor.getString(1);
+						cursor.close();
 						file = new File(path);
 					}
 
@@ -162,7 +164,15 @@ public class DDMCameaViewWraper extends AbsoluteLayout implements DDMCamera.Pict
 						String localName = File.separator + file.getName();
 						String dest = getContext().getFilesDir().getAbsolutePath() + localName;
 						DDMCommon.CopyFile(file.getAbsolutePath(), dest);
-						nativeFinished(localName);
+						synchronized (DDMActivity.nativeLock) {
+							nativeFinished(localName);
+						}
+					}
+					else {
+						// No file to copy: native code is told, as for a canceled pick.
+						synchronized (DDMActivity.nativeLock) {
+							nativeCanceled();
+						}
 					}
 				}
 			}

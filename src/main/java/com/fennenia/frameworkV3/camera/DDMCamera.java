@@ -237,8 +237,12 @@ public class DDMCamera implements Camera.PictureCallback {
     }
 
     void stopRecording() {
-        recorder.stop();
-        releaseRecorder();
+        // stop throws when nothing was recorded; the recorder and the camera are let go anyway.
+        try {
+            recorder.stop();
+        } finally {
+            releaseRecorder();
+        }
     }
 
     /**
@@ -269,6 +273,7 @@ public class DDMCamera implements Camera.PictureCallback {
             surfacePending = true;
             return;
         }
+        surfacePending = false;
 
         camera = Camera.open(cameraId);
         camera.setDisplayOrientation(getCameraRotation());

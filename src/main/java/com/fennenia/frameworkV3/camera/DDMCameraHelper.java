@@ -126,6 +126,7 @@ public class DDMCameraHelper {
                         null, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
         if (cursor.moveToFirst()) {
             String imageLocation = cursor.getString(1);
+            cursor.close();
             File imageFile = new File(imageLocation);
             if (imageFile.exists()) {
                 Bitmap original = BitmapFactory.decodeFile(imageLocation);
@@ -163,6 +164,7 @@ public class DDMCameraHelper {
                 }
             }
         }
+        cursor.close();
 
         return "";
     }

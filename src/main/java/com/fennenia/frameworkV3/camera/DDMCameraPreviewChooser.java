@@ -32,11 +32,10 @@ public class DDMCameraPreviewChooser implements DDMCamera.PreviewSizeChooser {
         if (filtered.size() > 0) {
             for (Object obj : filtered) {
                 Camera.Size size = (Camera.Size) obj;
-                // Takes the first same-ratio size, in ascending area order, not exceeding the
-                // target area.
+                // Takes the last same-ratio size, in ascending area order, not exceeding the
+                // target area, which is the largest of them.
                 if (DDMCameraHelper.Compare(size, width, height) <= 0) {
                     previewSize = size;
-                    break;
                 }
             }
 

@@ -70,7 +70,7 @@ class DDMPhotoPreviewChooser implements DDMCamera.PreviewSizeChooser {
 			}
 		} else {
 			// Otherwise every picture/preview pair of equal ratio is scanned and the best is kept
-			// by isBetterPair. Both stay null if no pair shares a ratio.
+			// by isBetterPair. If no pair shares a ratio, the largest of each is taken.
 			Collections.sort(pictureSizes, new DDMCameraHelper.SizeComparator());
 			Collections.sort(previewSizes, new DDMCameraHelper.SizeComparator());
 
@@ -90,6 +90,10 @@ class DDMPhotoPreviewChooser implements DDMCamera.PreviewSizeChooser {
 						}
 					}
 				}
+			}
+			if (previewSize == null) {
+				previewSize = previewSizes.get(previewSizes.size() - 1);
+				pictureSize = pictureSizes.get(pictureSizes.size() - 1);
 			}
 		}
 

@@ -184,11 +184,11 @@ class DDMVideoPreviewChooser implements DDMCamera.PreviewSizeChooser{
             selectedPreview = curSelectedPreview;
         }
 
-        // When no quality matched, the preferred video preview is used with no profile, so
-        // recording gets a null profile.
+        // When no quality matched, the preferred video preview, else the first preview size, is
+        // used with no profile, so recording gets a null profile.
         if (selectedPreview == null) {
             selectedProfile = null;
-            selectedPreview = preferredPreview;
+            selectedPreview = preferredPreview != null ? preferredPreview : previewSizes.get(0);
         }
 
         // workProfile is the last profile examined; when no quality matched, it is not the

@@ -121,7 +121,8 @@ public class LocationHelper {
 		criteria.setAltitudeRequired(true);
 		criteria.setBearingRequired(true);
 		String provider = locationManager.getBestProvider(criteria, true);
-		lastLocation = locationManager.getLastKnownLocation(provider);
+		// With every provider off there is no best one, and so no last location.
+		lastLocation = provider == null ? null : locationManager.getLastKnownLocation(provider);
 	}
 
 	private static final int MIN_TIME_DELTA = 30 * 1000;

@@ -229,8 +229,10 @@ public class YoutubeVideoPlayer extends WebView implements DDMViewInterface {
         super(context);
         setWebViewClient(new YoutubeWebClient());
         setWebChromeClient(new WebChromeClient());
-        // Exposes this object's @JavascriptInterface methods as window.hostApp.
-        addJavascriptInterface(this,jsInterfaceName);
+        // Exposes this object's @JavascriptInterface methods as window.hostApp. Below API 17 a
+        // page could reach every public method through it, so there it is not exposed.
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
+            addJavascriptInterface(this,jsInterfaceName);
         
         WebSettings webSettings = this.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -10,8 +10,8 @@ class YoutubeWebClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.d("shouldOverrideUrlLoading",url);
-        // Returning true keeps https navigations out of this view; other schemes load in place.
-        return url.startsWith("https://");
+        // Returning true keeps web navigations out of this view; other schemes load in place.
+        return url.startsWith("https://") || url.startsWith("http://");
     }
 
     @Override

@@ -219,8 +219,9 @@ public class AmazonYoutubeVideoPlayer extends AmazonWebView implements DDMViewIn
 
         setWebViewClient(new AmazonYoutubeWebClient());
         setWebChromeClient(new AmazonYoutubeWebChromeClient());
-        // Exposes the @JavascriptInterface methods as window.hostApp.
-        addJavascriptInterface(this,jsInterfaceName);
+        // Exposes the @JavascriptInterface methods as window.hostApp, from API 17 on only.
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 )
+            addJavascriptInterface(this,jsInterfaceName);
 
         AmazonWebSettings webSettings = this.getSettings();
         webSettings.setJavaScriptEnabled(true);

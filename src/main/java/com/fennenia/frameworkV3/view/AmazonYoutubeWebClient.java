@@ -11,8 +11,8 @@ class AmazonYoutubeWebClient extends AmazonWebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(AmazonWebView view, String url) {
         Log.d("shouldOverrideUrlLoading",url);
-        // Every URL, including https links, loads inside this view.
-        return false;
+        // Web links open nowhere, so no other site gets this view's hostApp bridge.
+        return url.startsWith("https://") || url.startsWith("http://");
     }
 
     @Override

@@ -23,7 +23,11 @@ class BitmapLoadedRunnable implements Runnable {
 				DDMActivity.instance.ReleaseCallback( imageView.callbackId);
 				return;
 			}
-			imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+			BitmapDrawable drawable = new BitmapDrawable(bitmap);
+			if( imageView.cacheItem != null && bitmap != null) {
+				imageView.cacheItem.drawable = drawable;
+			}
+			imageView.setBackgroundDrawable(drawable);
 			DDMActivity.instance.DoOneTimeCallback( imageView.callbackId);
 		}
 	}

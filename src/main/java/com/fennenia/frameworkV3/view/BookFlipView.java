@@ -113,36 +113,39 @@ public class BookFlipView extends View {
             else this.startPosition += stepSize;
         }
 
-        // TimerTask runs off the UI thread, so redraws go through postInvalidate.
+        // TimerTask runs off the UI thread, so redraws go through postInvalidate. A touch-down
+        // ends the animation under the same lock.
         timer = new Timer(false);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (viewWidth == 0) return;  //haven't been sized yet
+                synchronized (BookFlipView.this) {
+                    if (viewWidth == 0 || timer == null) return;  //haven't been sized yet, or ended by a touch
 
-                if (!animationStarted) {
-                    setFlipAngle(BookFlipView.this.startPosition);
-                    animationStarted = true;
-                } else if (BookFlipView.this.flipAngle != BookFlipView.this.targetPosition) {
-                    if (BookFlipView.this.flipAngle > BookFlipView.this.targetPosition) {
-                        setFlipAngle(BookFlipView.this.flipAngle - stepSize);
+                    if (!animationStarted) {
+                        setFlipAngle(BookFlipView.this.startPosition);
+                        animationStarted = true;
+                    } else if (BookFlipView.this.flipAngle != BookFlipView.this.targetPosition) {
+                        if (BookFlipView.this.flipAngle > BookFlipView.this.targetPosition) {
+                            setFlipAngle(BookFlipView.this.flipAngle - stepSize);
+                        } else {
+                            setFlipAngle(BookFlipView.this.flipAngle + stepSize);
+                        }
                     } else {
-                        setFlipAngle(BookFlipView.this.flipAngle + stepSize);
-                    }
-                } else {
-                    //done
-                    if (BookFlipView.this.flipAngle == 180) {
-                        currentPage--;
-                        if (currentPage < 0) currentPage = pageBitmaps.length / 2 - 1;
-                    } else if (BookFlipView.this.flipAngle == -180) {
-                        currentPage++;
-                        if (currentPage >= pageBitmaps.length / 2) currentPage = 0;
-                    }
-                    flipAngle = 0;
-                    postInvalidate();
+                        //done
+                        if (BookFlipView.this.flipAngle == 180) {
+                            currentPage--;
+                            if (currentPage < 0) currentPage = pageBitmaps.length / 2 - 1;
+                        } else if (BookFlipView.this.flipAngle == -180) {
+                            currentPage++;
+                            if (currentPage >= pageBitmaps.length / 2) currentPage = 0;
+                        }
+                        flipAngle = 0;
+                        postInvalidate();
 
-                    timer.cancel();
-                    timer = null;
+                        timer.cancel();
+                        timer = null;
+                    }
                 }
             }
         }, delayMS, 20);
@@ -214,21 +217,23 @@ public class BookFlipView extends View {
                 touchStartX = lastTouchX = (int) event.getX();
 
                 //interrupt any current flipping
-                if (timer != null) {
-                    // A touch during an animation ends it at once, applying the page change its
-                    // target implied.
-                    if (targetPosition == 180) {
-                        currentPage--;
-                        if (currentPage < 0) currentPage = pageBitmaps.length / 2 - 1;
-                    } else if (targetPosition == -180) {
-                        currentPage++;
-                        if (currentPage >= pageBitmaps.length / 2) currentPage = 0;
-                    }
-                    flipAngle = 0;
-                    postInvalidate();
+                synchronized (this) {
+                    if (timer != null) {
+                        // A touch during an animation ends it at once, applying the page change its
+                        // target implied.
+                        if (targetPosition == 180) {
+                            currentPage--;
+                            if (currentPage < 0) currentPage = pageBitmaps.length / 2 - 1;
+                        } else if (targetPosition == -180) {
+                            currentPage++;
+                            if (currentPage >= pageBitmaps.length / 2) currentPage = 0;
+                        }
+                        flipAngle = 0;
+                        postInvalidate();
 
-                    timer.cancel();
-                    timer = null;
+                        timer.cancel();
+                        timer = null;
+                    }
                 }
             } else if (action == MotionEvent.ACTION_MOVE) {
                 int eventX = (int) event.getX();
@@ -244,8 +249,9 @@ public class BookFlipView extends View {
             } else if (action == MotionEvent.ACTION_UP) {
                 int eventX = (int) event.getX();
                 // A release farther than half a dragUnit finishes the flip in the drag direction;
-                // shorter drags spring back to 0.
-                if (Math.abs(eventX - touchStartX) > dragUnit / 2) {
+                // shorter drags, and drags the touched half cannot flip (angle held at 0), spring
+                // back to 0.
+                if (Math.abs(eventX - touchStartX) > dragUnit / 2 && flipAngle != 0) {
                     if (eventX < touchStartX) {
                         animateFlip(flipAngle, -180, 0);
                     } else {

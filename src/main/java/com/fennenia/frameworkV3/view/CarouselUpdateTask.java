@@ -12,8 +12,7 @@ class CarouselUpdateTask extends TimerTask {
 	@Override
 	public void run() {
 		// Skips this tick while the previous step is still pending on the UI thread.
-		if( CarouselView.updateReady.get()) {
-			CarouselView.updateReady.set(false);
+		if( CarouselView.updateReady.compareAndSet(true, false)) {
 			view.doUpdateAnimateion();
 		}
 	}

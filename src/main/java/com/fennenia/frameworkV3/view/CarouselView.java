@@ -559,8 +559,11 @@ public class CarouselView extends ViewGroup {
 		switch( ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = (int) ev.getX();
-			anchorPos = (int) ev.getX();
-			scrollPos = (int) ev.getX();
+			// A running animation keeps its offset until the first drag move rebases it.
+			if( animTimer == null) {
+				anchorPos = (int) ev.getX();
+				scrollPos = (int) ev.getX();
+			}
 			if( velocityTracker == null) {
 				velocityTracker = VelocityTracker.obtain();
 			}
@@ -575,8 +578,12 @@ public class CarouselView extends ViewGroup {
 					getParent().requestDisallowInterceptTouchEvent(true);
 				}
 			}
-			// A touch during an animation cancels it but keeps the current offset, rebased on the
-			// finger. animating stays true so later moves follow the finger.
+			// A drag during an animation cancels it but keeps the current offset, rebased on the
+			// finger. animating stays true so later moves follow the finger. Moves within the
+			// touch slop leave the animation running.
+			if( !dragging && animTimer != null) {
+				break;
+			}
 			if( animTimer != null) {
 				animTimer.cancel();
 				Log.w("cancel timer", "at 2");

@@ -10,6 +10,7 @@ class DDMImageView extends AbsoluteLayout
 {
 	int callbackId;
 	boolean released = false;
+	ImageCacheItem cacheItem;
 	
 	public DDMImageView( Context context)
 	{

@@ -49,7 +49,7 @@ class DDMTextView extends TextView{
         	
         	if (measuredHeight < minHeight)
         	{
-        		measure(View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(lp.height, measuredHeight));
+        		measure(View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY));
         	}
         }
        

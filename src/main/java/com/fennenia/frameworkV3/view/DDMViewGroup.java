@@ -35,6 +35,11 @@ class DDMViewGroup extends AbsoluteLayout {
 
     public void SetCircleMask ()
     {
+    	// below API 18 a software layer is used for the clip path, as in SetRoundedCornersMask
+		if (Build.VERSION.SDK_INT < 18)
+		{
+			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		}
     	ViewGroup.LayoutParams lp = getLayoutParams(); 
     	
     	clipPath = new Path();

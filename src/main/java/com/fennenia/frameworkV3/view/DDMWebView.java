@@ -53,7 +53,9 @@ class DDMWebView extends WebView implements DDMViewInterface
         	getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
-    	addJavascriptInterface(this, interfaceName);
+        // Below 17 a page could reach every public method through the interface.
+        if (Build.VERSION.SDK_INT >= 17)
+    		addJavascriptInterface(this, interfaceName);
     	
     	setTag(new ViewTag());
     }
@@ -74,7 +76,7 @@ class DDMWebView extends WebView implements DDMViewInterface
 		Log.d("setJsRetValue", jsRetValue);
 	};
 	
-	String jsRetValue;
+	volatile String jsRetValue;
 	
 	public void GetDocument()
 	{
@@ -93,7 +95,9 @@ class DDMWebView extends WebView implements DDMViewInterface
 		        public void onReceiveValue(final String value)
 		        {
 		        	Log.d("CallJsReturn", js + " : " + value);
-		            jsRetValue = value;
+		        	// A script without a result, such as a setJsRetValue call, keeps the value it set.
+		        	if (!"null".equals(value))
+		        		jsRetValue = value;
 		        }
 		    
 		    });

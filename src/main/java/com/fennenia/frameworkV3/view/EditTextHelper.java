@@ -32,7 +32,9 @@ public class EditTextHelper {
 	public static String GetPlaceHolder(Object v){
 		EditTextWithClose view = (EditTextWithClose) v;
 		EditText edit = view.editText;
-		String s = edit.getHint().toString();
+		// A field whose hint was never set has an empty placeholder.
+		CharSequence hint = edit.getHint();
+		String s = hint == null ? "" : hint.toString();
 		return s;
 	}
 

@@ -26,7 +26,7 @@ public class ImageViewHelper {
 	 */
 	static BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 	
-	static ImageLoaderHandler loaderHandler;
+	static volatile ImageLoaderHandler loaderHandler;
 	static ImageLoadThread loadThread;
 	static Map imageCache;
 	
@@ -93,7 +93,8 @@ public class ImageViewHelper {
 		assert image != null;
 		DDMImageView imageView = (DDMImageView) image;
 		int use_cache = 0;
-		// Only assets are cached. Absolute files are decoded on every call and recycled on unload.
+		// Only assets are cached, also when loaded on the loader thread. Absolute files are
+		// decoded on every call and recycled on unload.
 		if(!filename.startsWith("/")){
 			use_cache = 1;
 			if(callbackId > 0){
@@ -109,23 +110,40 @@ public class ImageViewHelper {
 			}
 		}
 		
-		if(callbackId > 0){
+		if(callbackId > 0 && drawable != null){
+			// A cached bitmap is handed over as it is, with no second decode.
+			size[0] = drawable.getBitmap().getWidth();
+			size[1] = drawable.getBitmap().getHeight();
+			imageView.callbackId = callbackId;
+			imageView.OnImageLoaded(drawable.getBitmap());
+		} else if(callbackId > 0){
 			InputStream stream = GetImageStream(filename);
 			
-			// Marks the stream so it can be rewound after the bounds decode. 1024*2048 gives a
-			// limit of 2,097,152 bytes.
-			stream.mark(1024*2048);
-			BitmapFactory.decodeStream(stream, null, decodeOptions);
-			// For example, 400x300 at scale 0.5 reports 200x150.
-			size[0] = (int)(decodeOptions.outWidth * scale);
-			size[1] = (int)(decodeOptions.outHeight * scale);
-			try {
-				stream.reset();
-			} catch (IOException e) {
-				e.printStackTrace();
+			// A missing image reports 0x0 and is loaded as a failed decode.
+			if(stream != null){
+				// Marks the stream so it can be rewound after the bounds decode. 1024*2048 gives a
+				// limit of 2,097,152 bytes.
+				stream.mark(1024*2048);
+				BitmapFactory.decodeStream(stream, null, decodeOptions);
+				// For example, 400x300 at scale 0.5 reports 200x150.
+				size[0] = (int)(decodeOptions.outWidth * scale);
+				size[1] = (int)(decodeOptions.outHeight * scale);
+				try {
+					stream.reset();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if(use_cache != 0){
+					// The loaded drawable is stored in this item once it is set on the view.
+					imageView.cacheItem = new ImageCacheItem();
+					imageView.cacheItem.refCount = 1;
+					imageCache.put(filename, imageView.cacheItem);
+				}
 			}
 			imageView.callbackId = callbackId;
 			TaskParameter task = new TaskParameter(imageView, scale, stream);
+			// A load right after this class started its thread waits for the thread's handler.
+			while (loaderHandler == null) Thread.yield();
 			Message m = loaderHandler.obtainMessage(0, task);
 			m.sendToTarget();
 			
@@ -199,7 +217,9 @@ public class ImageViewHelper {
 					if (item.refCount == 0) {
 						BitmapDrawable bd = (BitmapDrawable)drawable;
 			    		bd.setCallback(null);
-			    		bd.getBitmap().recycle();
+			    		// A failed load on the loader thread left a drawable without a bitmap.
+			    		if(bd.getBitmap() != null)
+			    			bd.getBitmap().recycle();
 						imageCache.remove(filename);
 					}
 				} else {

@@ -158,11 +158,11 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
 				isEditing = hasFocus;
 				
 				// A gain that follows focusOverride was already reported by onTouchEvent or
-				// TextViewRequestFocus, so only that case is skipped. The override is cleared
-				// after every focus change either way.
+				// TextViewRequestFocus, so only that case is skipped. After OnDestroy nothing is
+				// reported. The override is cleared after every focus change either way.
 				synchronized (DDMActivity.nativeLock) {
-					if ((!focusOverride && hasFocus) || // this is a real focus gain, we should notify native
-						 !hasFocus) { // losing focus always need to be notified to native
+					if (nativeHandle != 0 && ((!focusOverride && hasFocus) || // this is a real focus gain, we should notify native
+						 !hasFocus)) { // losing focus always need to be notified to native
 						nativeOnFocusChanged(nativeHandle, hasFocus);
 					}
 					focusOverride = false;

@@ -18,7 +18,7 @@ public class ViewHacker {
         long startTime = SystemClock.uptimeMillis() + delay;
 
         final MotionEvent down = MotionEvent.obtain(startTime, startTime + duration, MotionEvent.ACTION_DOWN, x, y, 0);
-        final MotionEvent up = MotionEvent.obtain(startTime + duration + duration, startTime + duration + duration, MotionEvent.ACTION_UP, x, y, 0);
+        final MotionEvent up = MotionEvent.obtain(startTime, startTime + duration + duration, MotionEvent.ACTION_UP, x, y, 0);
 
 
         view.postDelayed(new Runnable() {

@@ -25,6 +25,7 @@ import com.fennenia.frameworkV3.opengl.DDMOpenglView;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -348,13 +349,14 @@ public class ViewHelper
 	public static void SaveAsJpg(View view, String imagePath, int scaleWidth, int scaleHeight, boolean asPng) throws FileNotFoundException
 	{ 
 		Bitmap bm = GetViewBitmap(view);
+		FileOutputStream out = new FileOutputStream(imagePath);
 
 		// An exact size match writes the bitmap directly and skips the scaling copy.
 		if (bm.getWidth() == scaleWidth && bm.getHeight() == scaleHeight)
 		{
 			// The PNG encoder ignores the quality value. JPEG is written at 95.
 			bm.compress(asPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
-					asPng ? 100 : 95, new FileOutputStream(imagePath));
+					asPng ? 100 : 95, out);
 		}
 		else
 		{
@@ -362,8 +364,16 @@ public class ViewHelper
 			// Negative sizes still throw.
 			Bitmap scaledMap = Bitmap.createScaledBitmap(bm, scaleWidth == 0 ? 1 : scaleWidth, scaleHeight == 0 ? 1 : scaleHeight, true);
 			scaledMap.compress(asPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
-					asPng ? 100 : 95, new FileOutputStream(imagePath));
+					asPng ? 100 : 95, out);
 			scaledMap.recycle();
+		}
+		try
+		{
+			out.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
 		}
 	}
 
@@ -426,9 +436,13 @@ public class ViewHelper
 			view.setLayoutParams(absParams);
 		}
 
-		// The pivot follows the anchor, so rotation and scale happen around the anchor point.
-		view.setPivotX(tag.GetPrivotX(params.width));
-		view.setPivotY(tag.GetPrivotY(params.height));
+		// The pivot follows the anchor, so rotation and scale happen around the anchor point. A
+		// view without params yet gets it from its first frame.
+		if (params != null)
+		{
+			view.setPivotX(tag.GetPrivotX(params.width));
+			view.setPivotY(tag.GetPrivotY(params.height));
+		}
 	}
 
 	/**

@@ -71,7 +71,8 @@ public class WebViewHelper
 		if (htmlText.length() > 0 || ddmWebView.loaded)
 		{
 			ddmWebView.loaded = true;
-			webView.loadData(htmlText, "text/html", "");
+			// Without a base URL the text is taken as it is, so '#' and '%' stay in the page.
+			webView.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
 		}
 	}
 

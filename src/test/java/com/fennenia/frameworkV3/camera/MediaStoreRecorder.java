@@ -29,7 +29,7 @@ public class MediaStoreRecorder extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		MatrixCursor cursor = new MatrixCursor(projection);
+		MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] { "_id", "_data", "bucket_display_name", "datetaken", "mime_type" });
 		if (photoPath != null) {
 			cursor.addRow(new Object[] { 1, photoPath, "Camera", 0, "image/jpeg" });
 		}

@@ -94,6 +94,7 @@ public class ControlsTest extends AppTestBase {
 	public void editFieldReportsTextFocusAndDone() {
 		View field = ViewsTest.framed(EditTextHelper.CreateEditText(9), 100, 20, 60, 20);
 		MyEditText edit = (MyEditText) ((EditTextWithClose) field).editText;
+		assertEquals("", EditTextHelper.GetPlaceHolder(field));
 		EditTextHelper.SetHint(field, "Name");
 		EditTextHelper.SetText(field, "Ann");
 		assertEquals("Ann", EditTextHelper.GetText(field));

@@ -144,6 +144,14 @@ public class ListsTest extends AppTestBase {
 		touch(carousel, MotionEvent.ACTION_DOWN, x, y);
 		touch(carousel, MotionEvent.ACTION_UP, x, y);
 		assertEquals(Arrays.asList("71 3"), AppTestBase.engineCalls("nativeCarouselItemSelected"));
+
+		// A drag that catches a scroll carries its offset on from the finger
+		carousel.ScrollToIndex(1);
+		await(() -> carousel.animTimer != null && carousel.scrollPos != carousel.anchorPos);
+		int offset = carousel.scrollPos - carousel.anchorPos;
+		touch(carousel, MotionEvent.ACTION_DOWN, x, y);
+		touch(carousel, MotionEvent.ACTION_MOVE, x + 2 * carousel.touchSlop, y);
+		assertEquals(offset, carousel.scrollPos - carousel.anchorPos);
 	}
 
 	@Test
@@ -186,6 +194,12 @@ public class ListsTest extends AppTestBase {
 		touch(book, MotionEvent.ACTION_UP, 5, 10);
 		await(() -> book.timer == null);
 		assertEquals(1, book.currentPage);
+
+		// The left half does not turn to the next page: a drag to the left springs back
+		touch(book, MotionEvent.ACTION_DOWN, width / 2 - 10, 10);
+		touch(book, MotionEvent.ACTION_UP, 5, 10);
+		await(() -> book.timer == null);
+		assertEquals(1, book.currentPage);
 	}
 
 	@Test
@@ -213,6 +227,17 @@ public class ListsTest extends AppTestBase {
 		assertArrayEquals(new int[] { 8, 6 }, ImageViewHelper.LoadImage(third, file.getPath(), 1, 45));
 		await(() -> third.getBackground() instanceof BitmapDrawable);
 		assertEquals(Arrays.asList("45"), AppTestBase.engineCalls("nativeDoOneTimeCallback"));
+
+		// An asset loaded on the loader thread is cached and recycled at its unload; a missing one
+		// still calls back
+		final ViewGroup fourth = ImageViewHelper.Create();
+		assertArrayEquals(new int[] { 20, 10 }, ImageViewHelper.LoadImage(fourth, "page.png", 0.5f, 46));
+		await(() -> fourth.getBackground() instanceof BitmapDrawable);
+		Bitmap loaded = ((BitmapDrawable) fourth.getBackground()).getBitmap();
+		ImageViewHelper.UnLoadImage(fourth, "page.png");
+		assertTrue(loaded.isRecycled());
+		assertArrayEquals(new int[] { 0, 0 }, ImageViewHelper.LoadImage(ImageViewHelper.Create(), "none.png", 1, 47));
+		await(() -> AppTestBase.engineCalls("nativeDoOneTimeCallback").contains("47"));
 
 		ViewHelper.SetFrame(third, 8, 6, 4, 3);
 		ViewGroup copy = ImageViewHelper.CreateFrom(third);

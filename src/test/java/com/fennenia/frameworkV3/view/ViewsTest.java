@@ -74,6 +74,11 @@ public class ViewsTest extends AppTestBase {
 		ViewHelper.SetXY(view, 5, 6);
 		assertEquals(10, params(view).x);
 		assertEquals(12, params(view).y);
+		// A new view takes an anchor before its first frame
+		View fresh = ViewHelper.Create();
+		ViewHelper.SetAnchor(fresh, 0, 0);
+		ViewHelper.SetFrame(fresh, 30, 20, 50, 40);
+		assertEquals(100, params(fresh).x);
 
 		ViewGroupHelper.AddView(DDMActivity.rootViewGroup, view);
 		layOut();
@@ -119,6 +124,13 @@ public class ViewsTest extends AppTestBase {
 		assertTrue(ViewHelper.SetFocus(edit, false));
 		assertTrue(DDMActivity.rootViewGroup.isFocused());
 		assertEquals(Arrays.asList("5 1", "5 0"), AppTestBase.engineCalls("nativeOnFocusChanged"));
+
+		// A rich editor that loses focus once destroyed no longer reports it
+		RichEdit rich = (RichEdit) framed(RichEditHelper.Create(6), 100, 20, 60, 60);
+		rich.requestFocus();
+		rich.OnDestroy();
+		rich.clearFocus();
+		assertFalse(AppTestBase.engineCalls("nativeOnFocusChanged").contains("0 0"));
 	}
 
 	@Test

@@ -29,11 +29,15 @@ public class WebPagesTest extends AppTestBase {
 
 		// No empty page before the view has loaded once
 		WebViewHelper.SetHtml(web, "");
-		assertNull(shadow.getLastLoadData());
+		assertNull(shadow.getLastLoadDataWithBaseURL());
 		WebViewHelper.SetUrl(web, "https://example.com/box.pdf ");
 		assertEquals("https://docs.google.com/viewer?embedded=true&url=https%3A%2F%2Fexample.com%2Fbox.pdf%20", shadow.getLastLoadedUrl());
 		WebViewHelper.SetHtml(web, "");
-		assertEquals("", shadow.getLastLoadData().data);
+		assertEquals("", shadow.getLastLoadDataWithBaseURL().data);
+		// '#' and '%' are page text, not URL escapes
+		WebViewHelper.SetHtml(web, "<p style='color:#f00'>100%</p>");
+		assertEquals("<p style='color:#f00'>100%</p>", shadow.getLastLoadDataWithBaseURL().data);
+		assertNull(shadow.getLastLoadData());
 		WebViewHelper.Navigate(web, "https://example.com/box.pdf?page=2");
 		assertEquals("https://example.com/box.pdf?page=2", shadow.getLastLoadedUrl());
 
@@ -49,6 +53,11 @@ public class WebPagesTest extends AppTestBase {
 		WebViewHelper.EvaluateJavaScript(web, "document.title");
 		((DDMWebView) web).setJsRetValue("Box");
 		assertEquals("Box", ((DDMWebView) web).jsRetValue);
+		// The document that the page hands over stays when its script ends without a result
+		((DDMWebView) web).GetDocument();
+		((DDMWebView) web).setJsRetValue("<html>Box</html>");
+		shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+		assertEquals("<html>Box</html>", ((DDMWebView) web).jsRetValue);
 		WebViewHelper.SetScrollEnabled(web, false);
 		assertFalse(web.getSettings().getBuiltInZoomControls());
 
@@ -124,6 +133,7 @@ public class WebPagesTest extends AppTestBase {
 		shadowOf(video).getWebViewClient().onPageFinished(video, "about:blank");
 		assertEquals(page, shadowOf(video).getLastLoadData().data);
 		assertTrue(shadowOf(video).getWebViewClient().shouldOverrideUrlLoading(video, "https://elsewhere.example"));
+		assertTrue(shadowOf(video).getWebViewClient().shouldOverrideUrlLoading(video, "http://elsewhere.example"));
 
 		// A player that reported an error is left alone
 		YoutubeVideoPlayer failed = YoutubeVideoPlayer.Create(93, "gone", 0, 0);
