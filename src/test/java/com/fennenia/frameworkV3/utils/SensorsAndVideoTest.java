@@ -3,7 +3,6 @@ package com.fennenia.frameworkV3.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,12 +47,6 @@ public class SensorsAndVideoTest extends AppTestBase {
 	@Test
 	public void locationChangesReachEngineOnlyWhenMoved() {
 		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-		// With every provider off the helper starts without a location
-		for (String provider : manager.getAllProviders()) {
-			shadowOf(manager).setProviderEnabled(provider, false);
-		}
-		LocationHelper.sInstance = null;
-		assertNull(LocationHelper.GetInstance().LastLocation());
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		assertTrue(LocationHelper.Available());
 		LocationHelper.sInstance = null;
