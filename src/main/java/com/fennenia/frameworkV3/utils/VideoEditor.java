@@ -78,6 +78,8 @@ public class VideoEditor {
 				m = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 			} catch (Exception e) {
 				e.printStackTrace();
+				a.release();
+				v.release();
 				return false;
 			}
 
@@ -235,6 +237,7 @@ public class VideoEditor {
 				m = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 			} catch (Exception e) {
 				e.printStackTrace();
+				x.release();
 				return false;
 			}
 
