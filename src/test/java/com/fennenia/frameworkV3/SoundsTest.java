@@ -77,12 +77,12 @@ public class SoundsTest extends AppTestBase {
 		sounds.StopSound(id);
 		assertFalse(sounds.IsSoundPlaying(id));
 
-		sounds.PlaySound(id, 50, true);
+		sounds.PlaySound(id, 500, true);
 		sounds.Update();
 		assertFalse(sounds.DoIsSoundPlaying(id));
 		// Due times are wall-clock times
-		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		sounds.Update();
 		assertTrue(sounds.DoIsSoundPlaying(id));
 		sounds.StopSound(id);

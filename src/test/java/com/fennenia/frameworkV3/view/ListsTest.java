@@ -145,8 +145,10 @@ public class ListsTest extends AppTestBase {
 		touch(carousel, MotionEvent.ACTION_UP, x, y);
 		assertEquals(Arrays.asList("71 3"), AppTestBase.engineCalls("nativeCarouselItemSelected"));
 
-		// A drag that catches a scroll carries its offset on from the finger
-		carousel.ScrollToIndex(1);
+		// A drag that catches a scroll carries its offset on from the finger; the scroll is slow
+		// (2 s) so that a step is seen before it ends
+		carousel.anchorPos = carousel.getWidth() / 2;
+		carousel.startAnimation(carousel.anchorPos, carousel.anchorPos + carousel.stepSize, carousel.stepSize);
 		await(() -> carousel.animTimer != null && carousel.scrollPos != carousel.anchorPos);
 		int offset = carousel.scrollPos - carousel.anchorPos;
 		touch(carousel, MotionEvent.ACTION_DOWN, x, y);
