@@ -76,14 +76,14 @@ public class MainActivity extends DDMActivity {
 	
 	/************* Common **************************** */
 	
-	void createMessageReceiver(String message) {
-	    new GcmSendTask(this).execute((Integer)null, (Integer)null, (Integer)null);
+	void sendMessage(String message) {
+	    new GcmSendTask(this).execute(null, null, null);
 	}
 	/**
 	 * Returns true only on SUCCESS, and then sets playServicesAvailable; a failure here never
 	 * clears the flag.
 	 */
-	private boolean resetKeyboardState() {
+	private boolean checkPlayServices() {
 		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (result != ConnectionResult.SUCCESS) {
 		    if (GooglePlayServicesUtil.isUserRecoverableError(result) && !errorDialogShown) {
@@ -99,10 +99,10 @@ public class MainActivity extends DDMActivity {
 			return true;
 		}
 	}
-	private void notifyNativeKeyboardHidden() {
+	private void registerInBackground() {
 		
 		GcmRegisterTask task = new GcmRegisterTask(this);
-		task.execute((Integer)null, (Integer)null, (Integer)null);
+		task.execute(null, null, null);
 	}
 	
 	// Re-check Play Services after the error dialog returns
@@ -137,14 +137,14 @@ public class MainActivity extends DDMActivity {
 		super.onCreate(savedInstanceState);
 		
         // Check device for Play Services APK. If check succeeds, proceed with GCM registration.
-		if (resetKeyboardState()) {
+		if (checkPlayServices()) {
 	        gcm = GoogleCloudMessaging.getInstance(this);
 			// The lookup is keyed by app version code, so a new version code finds no id and
 			// registration runs again.
 			String regid = PreferenceState.GetInstance().getRegistrationIdForVersion(DDMCommon.GetAppVersionCode(this));
 	        // Both null and empty count as not registered.
 	        if (regid == null || regid.isEmpty())
-				notifyNativeKeyboardHidden();
+				registerInBackground();
 		}
 	}
 	
@@ -157,6 +157,6 @@ public class MainActivity extends DDMActivity {
 		
 		// Check device for Play Services APK.
 		if (!playServicesAvailable)
-			resetKeyboardState();
+			checkPlayServices();
 	}
 }
