@@ -198,7 +198,7 @@ public abstract class DDMActivity extends Activity {
 	public static void SendNotification(String text, int id, Context context) {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification.Builder notificationBuidler = new Notification.Builder(
+		Notification.Builder notificationBuilder = new Notification.Builder(
 				context);
 
 		Intent launchIntent = new Intent();
@@ -207,7 +207,7 @@ public abstract class DDMActivity extends Activity {
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
 				launchIntent, 20 | PendingIntent.FLAG_IMMUTABLE);
 
-		Notification notification = notificationBuidler
+		Notification notification = notificationBuilder
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle("WonderBox").setContentIntent(intent)
 				.setAutoCancel(true).setContentText(text).getNotification();
@@ -285,7 +285,7 @@ public abstract class DDMActivity extends Activity {
 
 	private native void nativeOnKeyboardHiden();
 
-	private ArrayList keyboardListeners = new ArrayList();
+	private ArrayList<KeyboardVisibilityChangeListener> keyboardListeners = new ArrayList<KeyboardVisibilityChangeListener>();
 	long keyboardShownTime = System.currentTimeMillis();
 	long simulatedHideTime = 0;
 
@@ -333,9 +333,8 @@ public abstract class DDMActivity extends Activity {
 	 * directly.
 	 */
 	void dispatchKeyboardVisibility(boolean isShown, int keyboardHeight) {
-		for (Object object : keyboardListeners) {
-			((KeyboardVisibilityChangeListener) object)
-					.OnKeyboardVisiblityChnaged(isShown, keyboardHeight);
+		for (KeyboardVisibilityChangeListener listener : keyboardListeners) {
+			listener.OnKeyboardVisiblityChnaged(isShown, keyboardHeight);
 		}
 	}
 
@@ -367,10 +366,10 @@ public abstract class DDMActivity extends Activity {
 		// The keyboard height is the part of the root view not covered by the visible frame. For
 		// example, a 1080 root and a 680 frame give 400.
 		int heightDiff = rootLayout.getRootView().getHeight() - r.height();
-		View currentForcus = getCurrentFocus();
+		View currentFocus = getCurrentFocus();
 		// Only measure when nothing has focus, an EditText has focus, or a keyboard height is
 		// already recorded. Other focused views must not start a show.
-		if (currentForcus == null || currentForcus instanceof EditText
+		if (currentFocus == null || currentFocus instanceof EditText
 				|| lastKeyboardHeight != 0) {
 			if (lastKeyboardHeight != heightDiff) {
 				Log.w("onGlobalLayout",
@@ -380,8 +379,8 @@ public abstract class DDMActivity extends Activity {
 								+ ", "
 								+ isInputShown
 								+ ","
-								+ (currentForcus == null ? "null"
-										: currentForcus.toString()));
+								+ (currentFocus == null ? "null"
+										: currentFocus.toString()));
 			}
 
 			// The maximum only grows and is persisted. It is not updated while paused, so frame
@@ -440,10 +439,10 @@ public abstract class DDMActivity extends Activity {
 				// counts as a resize or transition, not a hide. For example, with a maximum of
 				// 400, a height of 250 stays shown and 150 hides. Either way the state is checked
 				// again 500 ms later.
-				boolean isPendding = lastTouchTime + 300 > System
+				boolean isPending = lastTouchTime + 300 > System
 						.currentTimeMillis();
 				boolean isLargerThanHalfKeyboard = heightDiff > maxKeyboardHeight / 2;
-				if (isPendding || isLargerThanHalfKeyboard) {
+				if (isPending || isLargerThanHalfKeyboard) {
 					if (isLargerThanHalfKeyboard) {
 
 						dispatchKeyboardVisibility(true, heightDiff);
@@ -540,7 +539,7 @@ public abstract class DDMActivity extends Activity {
 		// example, 28 px at xdpi 320 gives 14 × scaleFactor.
 		baseTextSize = hiddenTextView.getTextSize() * scaleFactor
 				/ (displayMetrics.xdpi / 160);
-		if (4 != deviceType) {
+		if (DeviceResolutionManager.DEVICE_TYPE_IPAD != deviceType) {
 			textScale = scaleFactor * 1.9f;
 		} else {
 			textScale = scaleFactor;
@@ -693,9 +692,9 @@ public abstract class DDMActivity extends Activity {
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean savedInstanceState) {
-		super.onWindowFocusChanged(savedInstanceState);
-		if (savedInstanceState) {
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus) {
 			hideSystemUI();
 		}
 	}
@@ -821,8 +820,7 @@ public abstract class DDMActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 200 belongs to the text-to-speech check.
-		if (200 == requestCode) {
+		if (Text2SpeechMgr.REQUEST_TTS_CHECK == requestCode) {
 			Text2SpeechMgr.instance.OnTTSCheckActivityResult(resultCode, data);
 		} else if (REQUEST_CODE_BASE == requestCode
 				|| REQUEST_PICK_PICTURE == requestCode
@@ -859,20 +857,20 @@ public abstract class DDMActivity extends Activity {
 
 	public void SendEmail(String title, String text, String email,
 			String imagePath) {
-		Intent email_int = new Intent(Intent.ACTION_SENDTO);
+		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 
-		email_int.putExtra(Intent.EXTRA_SUBJECT, title); // subject field
-		email_int.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text));
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, title); // subject field
+		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text));
 		// A recipient is set only when an address is given. The body is parsed as HTML.
 		if (email != null && email.length() > 0) {
-			email_int.setData(Uri.parse("mailto:" + email));
+			emailIntent.setData(Uri.parse("mailto:" + email));
 		}
 		if (imagePath != null && imagePath.length() > 0) {
-			email_int.putExtra(android.content.Intent.EXTRA_STREAM,
+			emailIntent.putExtra(Intent.EXTRA_STREAM,
 					Uri.fromFile(new File(imagePath)));
 		}
 
-		startActivity(Intent.createChooser(email_int,
+		startActivity(Intent.createChooser(emailIntent,
 				"Please choose the email senter"));
 	}
 
