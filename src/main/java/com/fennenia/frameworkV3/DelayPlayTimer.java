@@ -1,13 +1,13 @@
 package com.fennenia.frameworkV3;
 
 class DelayPlayTimer {
-    public long delay;
-    public int repeatCount;
+    public long playTime;
+    public int soundId;
     public boolean repeat;
 
-    public DelayPlayTimer(long delay, int repeatCount, boolean repeat) {
-        this.delay = delay;
-        this.repeatCount = repeatCount;
+    public DelayPlayTimer(long playTime, int soundId, boolean repeat) {
+        this.playTime = playTime;
+        this.soundId = soundId;
         this.repeat = repeat;
     }
 }

@@ -9,7 +9,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -21,45 +20,38 @@ public abstract class SoundManagerBase
 
     SoundManagerBase(Context context)
     {
-        pendingTimers = new ArrayList();
+        pendingTimers = new ArrayList<DelayPlayTimer>();
         this.context = context;
         assetManager = this.context.getAssets();
         // soundDir ends with a separator. resolveSoundPath and prepareSource treat paths starting
         // with it as private files.
-        soundDir = (new StringBuilder()).append(this.context.getFilesDir().getAbsolutePath()).append(File.separator).toString();
+        soundDir = this.context.getFilesDir().getAbsolutePath() + File.separator;
     }
 
-    public abstract int CreateSound(String s);
+    public abstract int CreateSound(String name);
 
-    public abstract boolean DoIsSoundPlaying(int i);
+    public abstract boolean DoIsSoundPlaying(int soundId);
 
-    protected abstract void DoPlaySound(int i, boolean flag);
+    protected abstract void DoPlaySound(int soundId, boolean looping);
 
-    public abstract void DoStopSound(int i);
+    public abstract void DoStopSound(int soundId);
 
-    public abstract int GetCurrentTime(int i);
+    public abstract int GetCurrentTime(int soundId);
 
-    public abstract int GetSoundDuration(int i);
+    public abstract int GetSoundDuration(int soundId);
 
     public boolean IsSoundPlaying(int soundId)
     {
         boolean isPlayingSound = false;
-        // A sound still waiting in pendingTimers counts as playing. It is matched on repeatCount,
-        // which Update passes to DoPlaySound as the sound id.
-        Iterator iterator = pendingTimers.iterator();
-        do
+        // A sound still waiting in pendingTimers counts as playing.
+        for (DelayPlayTimer dpt : pendingTimers)
         {
-            if(!iterator.hasNext())
-            {
-                break;
-            }
-            DelayPlayTimer dpt = (DelayPlayTimer)iterator.next();
-            if(dpt.repeatCount == soundId)
+            if(dpt.soundId == soundId)
             {
                 isPlayingSound = true;
                 break;
             }
-        } while(true);
+        }
         if(!isPlayingSound)
         {
             isPlayingSound = DoIsSoundPlaying(soundId);
@@ -67,7 +59,7 @@ public abstract class SoundManagerBase
         return isPlayingSound;
     }
 
-    public abstract void PauseSound(int i);
+    public abstract void PauseSound(int soundId);
 
     public void PlaySound(int soundID, int delayMilliseconds, boolean repeat)
     {
@@ -75,7 +67,7 @@ public abstract class SoundManagerBase
         {
             // Absolute due time, e.g. now 10000 ms plus 500 gives 10500. Zero or negative delay
             // plays at once.
-            long playTime = System.currentTimeMillis() + (long)delayMilliseconds;
+            long playTime = System.currentTimeMillis() + delayMilliseconds;
             DelayPlayTimer pt = new DelayPlayTimer(playTime, soundID, repeat);
             pendingTimers.add(pt);
         } else
@@ -84,23 +76,19 @@ public abstract class SoundManagerBase
         }
     }
 
-    public abstract void ReleaseSound(int i);
+    public abstract void ReleaseSound(int soundId);
 
-    public abstract void SetCompletedCallback(int i, int j);
+    public abstract void SetCompletedCallback(int soundId, int callbackId);
 
     public void StopSound(int soundId)
     {
-        DelayPlayTimer sound;
-        Iterator iterator;
+        DelayPlayTimer sound = null;
 
-        sound = null;
-
-        for (iterator = pendingTimers.iterator(); iterator.hasNext();)
+        for (DelayPlayTimer dpt : pendingTimers)
         {
-            DelayPlayTimer dpt = (DelayPlayTimer)iterator.next();
             // Only the first pending entry with this id is dropped. When one is found, a sound
             // already playing under that id is not stopped.
-            if (dpt.repeatCount == soundId)
+            if (dpt.soundId == soundId)
             {
                 sound = dpt;
                 break;
@@ -121,16 +109,15 @@ public abstract class SoundManagerBase
     public void Update()
     {
         long now = System.currentTimeMillis();
-        ArrayList tobeRemoved;
-        tobeRemoved = new ArrayList();
+        ArrayList<DelayPlayTimer> tobeRemoved = new ArrayList<DelayPlayTimer>();
         for (int i = 0; i < pendingTimers.size(); i++)
         {
-            DelayPlayTimer dpt = (DelayPlayTimer)pendingTimers.get(i);
+            DelayPlayTimer dpt = pendingTimers.get(i);
             // Nothing starts until Update is called. Started entries are collected and removed
             // after the loop so indices stay valid.
-            if (dpt.delay <= now)
+            if (dpt.playTime <= now)
             {
-                DoPlaySound(dpt.repeatCount, dpt.repeat);
+                DoPlaySound(dpt.soundId, dpt.repeat);
                 tobeRemoved.add(dpt);
             }
         }
@@ -148,10 +135,9 @@ public abstract class SoundManagerBase
         // to 13500.
         long elapsed = System.currentTimeMillis() - pauseTimeMillis;
         pauseTimeMillis = 0L;
-        DelayPlayTimer dpt;
-        for (Iterator iterator = pendingTimers.iterator(); iterator.hasNext(); dpt.delay += elapsed)
+        for (DelayPlayTimer dpt : pendingTimers)
         {
-            dpt = (DelayPlayTimer)iterator.next();
+            dpt.playTime += elapsed;
         }
     }
 
@@ -160,7 +146,6 @@ public abstract class SoundManagerBase
         boolean loaded = false;
         // path used to open the sound assets file.
         String localPath = inputPath;
-        String souceUrl = this.soundDir;
 
         // URLs are returned unchanged and resolved later by prepareSource.
         if(localPath.startsWith("http"))
@@ -174,7 +159,7 @@ public abstract class SoundManagerBase
             String old = localPath;
 
             // if path is local path.
-            if(localPath.startsWith(souceUrl))
+            if(localPath.startsWith(soundDir))
             {
                 File file = new File(localPath);
                 if(file.exists())
@@ -247,7 +232,7 @@ public abstract class SoundManagerBase
                 else
                 {
                     // try the private files folder.
-                    localPath = souceUrl + localPath;
+                    localPath = soundDir + localPath;
                     File file = new File(localPath);
                     if(!file.exists())
                     {
@@ -277,7 +262,7 @@ public abstract class SoundManagerBase
     {
         // Wraps from Integer.MAX_VALUE back to 1 so ids stay positive. The counter starts at 1, so
         // the first id handed out is 2. It is static and shared by all managers.
-        if(lastSoundId != 0x7fffffff)
+        if(lastSoundId != Integer.MAX_VALUE)
         {
             lastSoundId++;
         } else
@@ -293,7 +278,7 @@ public abstract class SoundManagerBase
     private String soundDir;
     private long pauseTimeMillis;
 
-    List pendingTimers;
+    List<DelayPlayTimer> pendingTimers;
 
     protected boolean prepareSource(MediaPlayer mp, String sourcePath)
     {
@@ -330,7 +315,7 @@ public abstract class SoundManagerBase
                 mp.prepare();
                 prepared = true;
             }
-            catch(Exception exception1)
+            catch(Exception exception)
             {
                 Log.e("soundItem failed to play sound from asset", sourcePath);
             }
