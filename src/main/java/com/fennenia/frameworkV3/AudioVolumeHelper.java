@@ -210,7 +210,7 @@ public class AudioVolumeHelper
 		    	// Selects track 0, whatever track the passed format came from.
 		    	extractor.selectTrack(0);
 			    	
-			    long duration = (long) format.getLong(MediaFormat.KEY_DURATION);
+			    long duration = format.getLong(MediaFormat.KEY_DURATION);
 		        // Capacity assumes 2 bytes per sample. 2 channels at 44100 Hz for 3 s gives
 		        // 529,200 bytes, plus 1024 spare.
 		        ByteBuffer buffer = ByteBuffer.allocate((int) (channelCount * sampleRate * duration / 1000000 * 2 + 1024));
@@ -264,8 +264,7 @@ public class AudioVolumeHelper
 		                    noOutputCounter = 0;
 		                }
 
-		                int outputBufIndex = res;
-		                ByteBuffer buf = codecOutputBuffers[outputBufIndex];
+		                ByteBuffer buf = codecOutputBuffers[res];
 
 		                // Copied out before releaseOutputBuffer hands the buffer back to the
 		                // codec.
@@ -275,7 +274,7 @@ public class AudioVolumeHelper
 		                if(chunk.length > 0){
 		                    buffer.put(chunk,0,chunk.length);
 		                }
-		                codec.releaseOutputBuffer(outputBufIndex, false /* render */);
+		                codec.releaseOutputBuffer(res, false /* render */);
 		                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 		                    Log.i("AudioVolumeHelper", "saw output EOS.");
 		                    sawOutputEOS = true;

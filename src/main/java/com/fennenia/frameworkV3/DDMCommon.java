@@ -454,9 +454,8 @@ public class DDMCommon {
 	public static void GotoSettings() {
 		android.content.Intent intent=new android.content.Intent(); 
         intent.setComponent(new android.content.ComponentName("com.android.settings","com.android.settings.Settings")); 
-        intent.setAction("android.intent.action.VIEW"); 
+        intent.setAction(android.content.Intent.ACTION_VIEW); 
         DDMActivity.instance.startActivity(intent);
-        return;
 	}
 	
 	static public boolean HasHardwareBackButton(){
@@ -530,7 +529,7 @@ public class DDMCommon {
 			InputStream is = DDMActivity.instance.getResources().getAssets().open(fileName);
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
-			String readString = new String();
+			String readString;
 			StringBuilder sb = new StringBuilder(1024);
 
 			// readLine drops line terminators, so lines are joined with no separator. Any failure
@@ -653,14 +652,10 @@ public class DDMCommon {
 	}
 
 	public static float getScaleFactor(DisplayMetrics displaymetrics, Point screenSize, float designWidth, float designHeight){
-		float scaleFactor = 1.0f;
-		
 		float sx = screenSize.x / designWidth;
 		float sy = screenSize.y / designHeight;
 		// The smaller ratio keeps the whole design on screen. Example: a 1920x1080 screen and a
 		// 1024x768 design give min(1.875, 1.40625) = 1.40625.
-		scaleFactor = Math.min(sx, sy);
-
-		return scaleFactor;
+		return Math.min(sx, sy);
 	}
 }

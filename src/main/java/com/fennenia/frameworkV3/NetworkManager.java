@@ -1,5 +1,6 @@
 package com.fennenia.frameworkV3;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -22,24 +23,19 @@ public class NetworkManager
      */
     public static boolean isConnect()
     {
-        boolean isConnect;
-        boolean haveConnected;
-
-        isConnect = false;
-        haveConnected = false;
+        boolean isConnect = false;
 
         try
         {
-            ConnectivityManager cm = (ConnectivityManager)DDMActivity.instance.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager)DDMActivity.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(cm != null)
             {
                 NetworkInfo networkinfo = cm.getActiveNetworkInfo();
                 if(networkinfo != null)
                 {
-                    haveConnected =
+                    isConnect =
                         networkinfo.isConnected() &&
                         networkinfo.getState() == NetworkInfo.State.CONNECTED;
-                    isConnect = haveConnected;
                 }
             }
         }
@@ -53,13 +49,11 @@ public class NetworkManager
 
     public static boolean ping(String ip)
     {
-        String result = null;
-        boolean aliveList = true;
+        boolean alive = true;
         try
         {
-            String ipAddress = ip;
             // Sends two echo requests through the system ping binary and reads its whole output.
-            Process process = Runtime.getRuntime().exec("/system/bin/ping -c 2 " + ipAddress);
+            Process process = Runtime.getRuntime().exec("/system/bin/ping -c 2 " + ip);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             char buf[] = new char[4096];
             StringBuffer output = new StringBuffer();
@@ -69,16 +63,14 @@ public class NetworkManager
                 output.append(buf, 0, i);
             }
             reader.close();
-            result = output.toString();
-            String tempInfo = result;
-            String temp = result;
+            String result = output.toString();
 
             // Takes three characters before "%" in the summary. "…, 50% packet loss" gives " 50",
             // "100% …" gives "100", and ", 0% …" gives ", 0".
-            i = temp.indexOf(" packet loss, time");
+            i = result.indexOf(" packet loss, time");
             if(i > 10)
             {
-                temp = tempInfo.substring(i - 4, i - 1);
+                String temp = result.substring(i - 4, i - 1);
                 // skip separators in front of the loss percentage
                 int j = 0;
                 while(true)
@@ -92,7 +84,7 @@ public class NetworkManager
                 int losePercentage = Integer.parseInt(temp.substring(j));
                 // Only 100% loss counts as unreachable. A missing summary or an IOException leaves
                 // the result true.
-                aliveList = losePercentage >= 100 ? false : true;
+                alive = losePercentage < 100;
             }
         }
         catch(IOException ioe)
@@ -100,14 +92,12 @@ public class NetworkManager
             ioe.printStackTrace();
         }
 
-        return aliveList;
+        return alive;
     }
 
     public static boolean serverAvailable(String host, short port)
     {
-        boolean isConnected;
-
-        isConnected = false;
+        boolean isConnected = false;
 
         try
         {

@@ -31,7 +31,7 @@ public class PreferenceState
 
     public String getEventAnalysticData()
     {
-        return getString("eventAnalysticData", "");
+        return getString(eventAnalysticKey, "");
     }
 
     public int getInt(String key, int defValue)
@@ -55,7 +55,7 @@ public class PreferenceState
     {
         if(maxKeyboardHeightValue == -1)
         {
-            maxKeyboardHeightValue = this.getInt(maxKeyboardHeightKey, 0);
+            maxKeyboardHeightValue = getInt(maxKeyboardHeightKey, 0);
         }
 
         return maxKeyboardHeightValue;
@@ -137,12 +137,12 @@ public class PreferenceState
         int resourceVersion = preferences.getInt(mustHaveResourceDownloadedVersionKey, -1);
         // The flag counts only when it was saved for this same version code; another version gives
         // false.
-        return resourceVersion != appVersionCode ? false : preferences.getBoolean(mustHaveResourceDownloadedKey, false);
+        return resourceVersion == appVersionCode && preferences.getBoolean(mustHaveResourceDownloadedKey, false);
     }
 
     public void saveEventAnalysticData(String value)
     {
-        saveString("eventAnalysticData", value);
+        saveString(eventAnalysticKey, value);
     }
 
     public void saveInt(String key, int value)
