@@ -313,20 +313,20 @@ public class DDMCamera implements Camera.PictureCallback {
         int height = bitmap.getHeight();
 
         if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            Matrix matrix2 = new Matrix();
+            Matrix mirror = new Matrix();
             // Negates x: a horizontal flip.
             float[] mirrorY = {-1, 0, 0, 0, 1, 0, 0, 0, 1};
-            matrix2.setValues(mirrorY);
+            mirror.setValues(mirrorY);
 
-            matrix.postConcat(matrix2);
+            matrix.postConcat(mirror);
         }
 
         matrix.postRotate(getCameraRotation());
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        if (bitmap2 != bitmap) {
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+        if (rotated != bitmap) {
             bitmap.recycle();
         }
 
-        pictureListener.OnPictureTacken(bitmap2);
+        pictureListener.OnPictureTacken(rotated);
     }
 }

@@ -22,15 +22,11 @@ import java.util.List;
  * first use.
  */
 public class DDMCameraHelper {
-    public static final class SizeComparator implements Comparator {
-
-        public int compare(Camera.Size s1, Camera.Size s2) {
-            return DDMCameraHelper.Compare(s1, s2);
-        }
+    public static final class SizeComparator implements Comparator<Camera.Size> {
 
         @Override
-        public int compare(Object arg0, Object arg1) {
-            return compare((Camera.Size) arg0, (Camera.Size) arg1);
+        public int compare(Camera.Size s1, Camera.Size s2) {
+            return DDMCameraHelper.Compare(s1, s2);
         }
     }
 
@@ -84,12 +80,11 @@ public class DDMCameraHelper {
     }
 
     // 选出宽高比例相同的Size
-    public static List FindTheSameRatio(List sizes, int width, int height) {
+    public static List<Camera.Size> FindTheSameRatio(List<Camera.Size> sizes, int width, int height) {
         // Cross-multiplying avoids division: 1920x1080 matches a 16x9 target.
-        List result = new ArrayList();
+        List<Camera.Size> result = new ArrayList<Camera.Size>();
 
-        for (Object obj : sizes) {
-            Camera.Size size = (Camera.Size) obj;
+        for (Camera.Size size : sizes) {
             if (size.height * width == size.width * height) {
                 result.add(size);
             }

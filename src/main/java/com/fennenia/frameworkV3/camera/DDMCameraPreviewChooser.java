@@ -27,11 +27,10 @@ public class DDMCameraPreviewChooser implements DDMCamera.PreviewSizeChooser {
     public Camera.Size PreferredPreviewSize(Camera.Parameters parameters) {
         previewSize = null;
 
-        List previewSizes = parameters.getSupportedPreviewSizes();
-        List filtered = DDMCameraHelper.FindTheSameRatio(previewSizes, width, height);
+        List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
+        List<Camera.Size> filtered = DDMCameraHelper.FindTheSameRatio(previewSizes, width, height);
         if (filtered.size() > 0) {
-            for (Object obj : filtered) {
-                Camera.Size size = (Camera.Size) obj;
+            for (Camera.Size size : filtered) {
                 // Takes the last same-ratio size, in ascending area order, not exceeding the
                 // target area, which is the largest of them.
                 if (DDMCameraHelper.Compare(size, width, height) <= 0) {
@@ -40,14 +39,13 @@ public class DDMCameraPreviewChooser implements DDMCamera.PreviewSizeChooser {
             }
 
             if (previewSize == null) {
-                previewSize = (Camera.Size) filtered.get(0);
+                previewSize = filtered.get(0);
             }
         } else {
             // No ratio match: the smallest size covering both sides, else the largest. Sorting
             // reorders the list from parameters.
             Collections.sort(previewSizes, new DDMCameraHelper.SizeComparator());
-            for (Object obj : previewSizes) {
-                Camera.Size size = (Camera.Size) obj;
+            for (Camera.Size size : previewSizes) {
                 if (size.width >= width && size.height>= height) {
                     previewSize = size;
                     break;
@@ -55,7 +53,7 @@ public class DDMCameraPreviewChooser implements DDMCamera.PreviewSizeChooser {
             }
 
             if (previewSize == null) {
-                previewSize = (Camera.Size) previewSizes.get(previewSizes.size() - 1);
+                previewSize = previewSizes.get(previewSizes.size() - 1);
             }
         }
 

@@ -47,8 +47,7 @@ public class DDMCameraView extends TextureView implements
 	@Override
 	public void Open() {
 		camera.SetOrientation(getOrientation());
-		WindowManager wm = (WindowManager) ((Activity) getContext())
-				.getWindowManager();
+		WindowManager wm = ((Activity) getContext()).getWindowManager();
 		int rotation = wm.getDefaultDisplay().getRotation();
 		camera.SetDisplayRotate(rotation);
 
@@ -76,9 +75,7 @@ public class DDMCameraView extends TextureView implements
 	}
 
 	int getOrientation() {
-		@SuppressWarnings("deprecation")
-		int orientation = getResources().getConfiguration().orientation;
-		return orientation;
+		return getResources().getConfiguration().orientation;
 	}
 
 	@Override

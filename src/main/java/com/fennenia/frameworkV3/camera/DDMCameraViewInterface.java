@@ -8,24 +8,24 @@ import android.graphics.Bitmap;
  */
 public interface DDMCameraViewInterface{
 
-	public abstract DDMCamera GetCamera();
+	DDMCamera GetCamera();
 
-	public abstract void Open();
+	void Open();
 
-	public abstract void Close();
+	void Close();
 
-	public abstract Bitmap CropImage(Bitmap bitmap);
+	Bitmap CropImage(Bitmap bitmap);
 
-	public abstract void SetCapturingMode(boolean capturingMode);
+	void SetCapturingMode(boolean capturingMode);
 
-	public abstract void SetCropRect(int x, int y, int width, int height);
+	void SetCropRect(int x, int y, int width, int height);
 
-	public abstract void TakePicture(DDMCamera.PictureTakenListener pictureTakenListener);
+	void TakePicture(DDMCamera.PictureTakenListener pictureTakenListener);
 
-	public abstract void SetVideoQuality(int value);
+	void SetVideoQuality(int value);
 	
-	public abstract boolean StartRecordVideo(final String path);
+	boolean StartRecordVideo(final String path);
 	
-	public abstract void StopRecordVideo(DDMCameraVideoFinishListener listener);
+	void StopRecordVideo(DDMCameraVideoFinishListener listener);
 
 }

@@ -48,10 +48,10 @@ class DDMPhotoPreviewChooser implements DDMCamera.PreviewSizeChooser {
 		// target in list order, else the last entry. The preview is the last one at or below the
 		// target, else the first entry.
 		if (pictureSameRatio.size() > 0 && previewSameRatio.size() > 0) {
-			for (Size pictureSize1 : pictureSameRatio) {
-				if (DDMCameraHelper.Compare(pictureSize1, targetWidth,
+			for (Size size : pictureSameRatio) {
+				if (DDMCameraHelper.Compare(size, targetWidth,
 						targetHeight) >= 0) {
-					pictureSize = pictureSize1;
+					pictureSize = size;
 				}
 			}
 			if (pictureSize == null) {
@@ -59,10 +59,10 @@ class DDMPhotoPreviewChooser implements DDMCamera.PreviewSizeChooser {
 						.get(pictureSameRatio.size() - 1);
 			}
 
-			for (Size previewSize1 : previewSameRatio) {
-				if (DDMCameraHelper.Compare(previewSize1, targetWidth,
+			for (Size size : previewSameRatio) {
+				if (DDMCameraHelper.Compare(size, targetWidth,
 						targetHeight) <= 0) {
-					previewSize = previewSize1;
+					previewSize = size;
 				}
 			}
 			if (previewSize == null) {
@@ -74,13 +74,8 @@ class DDMPhotoPreviewChooser implements DDMCamera.PreviewSizeChooser {
 			Collections.sort(pictureSizes, new DDMCameraHelper.SizeComparator());
 			Collections.sort(previewSizes, new DDMCameraHelper.SizeComparator());
 
-			Object[] pictureSizeArray = pictureSizes.toArray();
-			Object[] previewSizeArray = previewSizes.toArray();
-
-			for (int i = 0; i < pictureSizeArray.length; i++) {
-				Camera.Size picSize = (Camera.Size) pictureSizeArray[i];
-				for (int j = 0; j < previewSizeArray.length; j++) {
-					Camera.Size preSize = (Camera.Size) previewSizeArray[j];
+			for (Camera.Size picSize : pictureSizes) {
+				for (Camera.Size preSize : previewSizes) {
 					if (DDMCameraHelper.SameRatio(picSize, preSize)) {
 						if (previewSize == null
 								|| isBetterPair(pictureSize, previewSize,
