@@ -68,61 +68,61 @@ public class VideoEditor {
 		if (Build.VERSION.SDK_INT < 18) {
 			// MediaMuxer is only available from API level 18
 		} else {
-			MediaExtractor v = new MediaExtractor();
-			MediaExtractor a = new MediaExtractor();
+			MediaExtractor videoExtractor = new MediaExtractor();
+			MediaExtractor audioExtractor = new MediaExtractor();
 
-			MediaMuxer m;
+			MediaMuxer muxer;
 			try {
-				a.setDataSource(audioFile);
-				v.setDataSource(videoFile);
-				m = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+				audioExtractor.setDataSource(audioFile);
+				videoExtractor.setDataSource(videoFile);
+				muxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 			} catch (Exception e) {
 				e.printStackTrace();
-				a.release();
-				v.release();
+				audioExtractor.release();
+				videoExtractor.release();
 				return false;
 			}
 
 			int outputTrackV = -1;
 			int outputTrackA = -1;
 
-			int trackCount = v.getTrackCount();
+			int trackCount = videoExtractor.getTrackCount();
 			// Every track whose MIME type contains "video" is added and selected. The muxer index
 			// kept is the one from the last such track.
 			for (int i=0; i<trackCount; i++) {
 				
-                MediaFormat format = v.getTrackFormat(i);
+                MediaFormat format = videoExtractor.getTrackFormat(i);
                 Log.d(TAG, format.toString());
                 String mime = format.getString(MediaFormat.KEY_MIME);
                 if (mime != null) {
     					
                 	if (mime.toLowerCase().contains("video")) {
-						outputTrackV = m.addTrack(format);
-						v.selectTrack(i);
+						outputTrackV = muxer.addTrack(format);
+						videoExtractor.selectTrack(i);
 					}
 
                 }
 			}
 
-			trackCount = a.getTrackCount();
+			trackCount = audioExtractor.getTrackCount();
 			for (int i=0; i<trackCount; i++) {
                
-				MediaFormat format = a.getTrackFormat(i);
+				MediaFormat format = audioExtractor.getTrackFormat(i);
                 Log.d(TAG, format.toString());
                 String mime = format.getString(MediaFormat.KEY_MIME);
                 if (mime != null) {
 
                 	if (mime.toLowerCase().contains("audio")) {
-						outputTrackA = m.addTrack(format);
-						a.selectTrack(i);
+						outputTrackA = muxer.addTrack(format);
+						audioExtractor.selectTrack(i);
 					}
                 }
 			}
 
 			if (outputTrackV == -1 || outputTrackA == -1) {
-				m.release();
-				v.release();
-				a.release();
+				muxer.release();
+				videoExtractor.release();
+				audioExtractor.release();
 				return false;
 			}
 
@@ -133,16 +133,16 @@ public class VideoEditor {
 				MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 				
 				// The orientation hint must be set before start().
-				m.setOrientationHint(DDMCommon.GetVideoDegree(videoFile));
+				muxer.setOrientationHint(DDMCommon.GetVideoDegree(videoFile));
 
-				m.start();
+				muxer.start();
 				
 			    // All video samples are written before any audio. The muxer gets the two tracks
 			    // one after another, not interleaved.
 			    while (!sawVideoEOS)
 		        {
 		            info.offset = 0;
-		            info.size = v.readSampleData(buffer, 0);
+		            info.size = videoExtractor.readSampleData(buffer, 0);
                 	
                 	// A negative size means the extractor has no more samples. Nothing is written
                 	// for it.
@@ -153,24 +153,23 @@ public class VideoEditor {
 	                    
 	                }
 	                else {
-	                	info.presentationTimeUs = v.getSampleTime();
-	                	info.flags = v.getSampleFlags();
+	                	info.presentationTimeUs = videoExtractor.getSampleTime();
+	                	info.flags = videoExtractor.getSampleFlags();
 
-			                	int trackIndex = outputTrackV; 
                         if (!sawVideoEOS) {
-                    		m.writeSampleData(trackIndex, buffer, info); 
+                    		muxer.writeSampleData(outputTrackV, buffer, info); 
                     	}
                     }
                     
                     if (!sawVideoEOS) {
-                    	v.advance();
+                    	videoExtractor.advance();
                     }
                 }
 
  			    while (!sawAudioEOS)
 			    {
 			        info.offset = 0;
-			        info.size = a.readSampleData(buffer, 0);
+			        info.size = audioExtractor.readSampleData(buffer, 0);
 	            	
 	            	if (info.size < 0) {
 	                	if (VERBOSE) Log.d(TAG, "saw input EOS."); 
@@ -179,25 +178,24 @@ public class VideoEditor {
 		                
 		            }
 		            else {
-		            	info.presentationTimeUs = a.getSampleTime();
-		            	info.flags = a.getSampleFlags();
+		            	info.presentationTimeUs = audioExtractor.getSampleTime();
+		            	info.flags = audioExtractor.getSampleFlags();
 	
-				                	int trackIndex = outputTrackA; 
 	                    if (!sawAudioEOS) {
-	                		m.writeSampleData(trackIndex, buffer, info); 
+	                		muxer.writeSampleData(outputTrackA, buffer, info); 
 	                	}
 	                }
 			            
 		            if (!sawAudioEOS) {
-		            	a.advance();
+		            	audioExtractor.advance();
 		            }
 		        }
 				   
                 // The muxer must be stopped before release, or the output is not finalised.
-                m.stop();
-                m.release();
-                v.release();
-                a.release();
+                muxer.stop();
+                muxer.release();
+                videoExtractor.release();
+                audioExtractor.release();
 
                 DDMCommon.SetFullAccess(outputFile);
 
@@ -229,27 +227,27 @@ public class VideoEditor {
 			// Seconds to microseconds: 2.5 becomes 2 500 000, to compare with sample times.
 			long cutPointUs = (long) (length * 1000 * 1000);
 
-			MediaExtractor x = new MediaExtractor();
+			MediaExtractor extractor = new MediaExtractor();
 
-			MediaMuxer m;
+			MediaMuxer muxer;
 			try {
-				x.setDataSource(inputFile);
-				m = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+				extractor.setDataSource(inputFile);
+				muxer = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 			} catch (Exception e) {
 				e.printStackTrace();
-				x.release();
+				extractor.release();
 				return false;
 			}
 
-			int trackCount = x.getTrackCount();
+			int trackCount = extractor.getTrackCount();
 	        HashMap<Integer, Integer> selected = new HashMap<Integer, Integer>(trackCount);
 	
 			// All tracks are copied. selected maps each extractor track index to its muxer track
 			// index.
 			for (int i=0; i<trackCount; i++) {
-				int t = m.addTrack(x.getTrackFormat(i));
-				x.selectTrack(i);
-	            selected.put(i, t);
+				int muxerTrack = muxer.addTrack(extractor.getTrackFormat(i));
+				extractor.selectTrack(i);
+	            selected.put(i, muxerTrack);
 			}
 	        
 	        boolean sawEOS = false;
@@ -257,15 +255,15 @@ public class VideoEditor {
 				ByteBuffer buffer = ByteBuffer.allocate(BUFFER_SIZE);
 				MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 				
-				m.setOrientationHint(DDMCommon.GetVideoDegree(inputFile));
+				muxer.setOrientationHint(DDMCommon.GetVideoDegree(inputFile));
 
-				m.start();
+				muxer.start();
 				
 				int sampleCount = 0;
 			    while (!sawEOS)
 		        {
 		            info.offset = 0;
-		            info.size = x.readSampleData(buffer, 0);
+		            info.size = extractor.readSampleData(buffer, 0);
 	            	
 	            	if (info.size < 0) {
                 		if (VERBOSE) Log.d(TAG, "saw input EOS."); 
@@ -274,15 +272,15 @@ public class VideoEditor {
 	                    
 	                }
 	                else {
-	                	info.presentationTimeUs = x.getSampleTime();
-	                	info.flags = x.getSampleFlags();
+	                	info.presentationTimeUs = extractor.getSampleTime();
+	                	info.flags = extractor.getSampleFlags();
 	                	
-		            	int trackIndex = x.getSampleTrackIndex(); 
+		            	int trackIndex = extractor.getSampleTrackIndex(); 
 	                	// The first sample past the cut point drops its whole track. The loop ends
 	                	// when every track is dropped or the extractor runs out.
 	                	if (info.presentationTimeUs > cutPointUs) {
 	                		// past the cut point: drop this track, stop once every track is dropped
-	                		x.unselectTrack(trackIndex);
+	                		extractor.unselectTrack(trackIndex);
 	                		selected.remove(trackIndex);
 	                		
 		                	if (selected.size() == 0) {
@@ -291,21 +289,21 @@ public class VideoEditor {
 	                	}
 	                	else {
 	                    	if (!sawEOS) {
-	                    		m.writeSampleData(selected.get(trackIndex), buffer, info); 
+	                    		muxer.writeSampleData(selected.get(trackIndex), buffer, info); 
 	                    	}
 		                }	                    
 	                }
 	                
                     if (!sawEOS) {
-                    	x.advance();
+                    	extractor.advance();
                     }
                     
                 	sampleCount++;
 	            }
 
-	            m.stop();
-	            m.release();
-	            x.release();
+	            muxer.stop();
+	            muxer.release();
+	            extractor.release();
 	            
 	            DDMCommon.SetFullAccess(outputFile);
 
