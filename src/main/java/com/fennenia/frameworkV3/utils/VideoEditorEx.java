@@ -96,26 +96,25 @@ public class VideoEditorEx {
 				}
 			}
 			
-			Track t =new CroppedTrack(track, startSample, endSample);
-			movie.addTrack(t);
+			movie.addTrack(new CroppedTrack(track, startSample, endSample));
 		}
 
-		Container out1 = new DefaultMp4Builder().build(movie);
+		Container container = new DefaultMp4Builder().build(movie);
 
-		boolean done ;
+		boolean done;
 
 		try {
 			FileOutputStream fos = new FileOutputStream(new File(out));
 			FileChannel fc = fos.getChannel();
-			out1.writeContainer(fc);
+			container.writeContainer(fc);
 
 			fc.close();
 			fos.close();
 
 			DDMCommon.SetFullAccess(out);
 			done = true;
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			done = false;
 		}
 
