@@ -28,7 +28,7 @@ public class AnimationInterpreter {
     }
     
     public boolean Next(){
-        float t = (System.currentTimeMillis() - startTime) / (float)1000;
+        float t = (System.currentTimeMillis() - startTime) / 1000f;
         if( t >= duration ){
             current = end;
             return false;

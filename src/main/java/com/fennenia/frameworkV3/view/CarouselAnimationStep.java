@@ -14,7 +14,6 @@ class CarouselAnimationStep implements Runnable  {
 			CarouselView.updateReady.set(true);
 			return;
 		}
-		CarouselView c = owner;
 		boolean hasNext = owner.animator.Next();
 		// animStep counts whole items crossed. Subtracting animStep * stepSize keeps scrollPos
 		// within half a step of anchorPos while ci tracks the index.
@@ -26,7 +25,7 @@ class CarouselAnimationStep implements Runnable  {
 				if( ci < 0) {
 					ci = owner.currentIndex;
 				}
-				ci = c.getPrevIndex( ci);
+				ci = owner.getPrevIndex( ci);
 				owner.animStep++;
 				owner.scrollPos = (int) owner.animator.Cur() - owner.animStep * owner.stepSize;
 			}
@@ -34,7 +33,7 @@ class CarouselAnimationStep implements Runnable  {
 				if( ci < 0) {
 					ci = owner.currentIndex;
 				}
-				ci = c.getNextIndex( ci);
+				ci = owner.getNextIndex( ci);
 				owner.animStep--;
 				owner.scrollPos = (int) owner.animator.Cur() - owner.animStep * owner.stepSize;
 			}
@@ -44,14 +43,14 @@ class CarouselAnimationStep implements Runnable  {
 		if( !hasNext) {
 			owner.animTimer.cancel();
 			owner.animTimer = null;
-			owner.anchorPos = -1;;
-			c.scrollPos = -1;
+			owner.anchorPos = -1;
+			owner.scrollPos = -1;
 			owner.animating = false;
 		}
 		if( ci >= 0) {
-			c.updateCurrentIndex(ci);
+			owner.updateCurrentIndex(ci);
 		}
-		c.requestLayout();
+		owner.requestLayout();
 		CarouselView.updateReady.set(true);
 	}
 }

@@ -110,7 +110,7 @@ public class CarouselView extends ViewGroup {
 		if( animTimer != null) {
 			animTimer.cancel();
 			animTimer = null;
-			anchorPos = -1;;
+			anchorPos = -1;
 			scrollPos = -1;
 			animating = false;
 		}
@@ -240,9 +240,9 @@ public class CarouselView extends ViewGroup {
 	protected float getItemOffset(View item) {
 		int left = item.getLeft();
 		int width = getWidth();
-		int center2 = width >> 1;
+		int center = width >> 1;
 
-		float cv = (float) (left + halfWidth - center2) / center2;
+		float cv = (float) (left + halfWidth - center) / center;
 		cv = Math.max(Math.min(cv, 1.0f), -1.0f);
 
 		return cv;
@@ -356,14 +356,14 @@ public class CarouselView extends ViewGroup {
 	}
 
 	@Override
-	protected boolean getChildStaticTransformation(View arg0, Transformation t) {
+	protected boolean getChildStaticTransformation(View child, Transformation t) {
 		if( styleType == STYLE_SPACED) {
 			return false;
 		}
 		if (Build.VERSION.SDK_INT >= 16) {
-			arg0.invalidate();
+			child.invalidate();
 		}
-		float cv = getItemOffset(arg0);
+		float cv = getItemOffset(child);
 		t.clear();
 		if( styleType != STYLE_ROTATE) {
 			t.setTransformationType(Transformation.TYPE_BOTH);
@@ -403,7 +403,7 @@ public class CarouselView extends ViewGroup {
 		matrix.postTranslate(halfWidth, halfHeight);
 
 		// Stored per child id for hit testing taps in onTouchEvent.
-		childMatrices[arg0.getId()].set(matrix);
+		childMatrices[child.getId()].set(matrix);
 
 		camera.restore();
 		return true;
@@ -447,7 +447,7 @@ public class CarouselView extends ViewGroup {
 	}
 
 	@Override
-	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		if( views == null) {
 			return;
 		}
@@ -457,14 +457,14 @@ public class CarouselView extends ViewGroup {
 			childStates[i] = 4;
 		}
 		// Children are laid out in the carousel's own coordinates, from 0 to its width.
-		int hw = arg3 - arg1;
+		int hw = right - left;
 		hw /= 2;
 		int l = hw;
 		hw = itemWidth / 2;
 
 		int transfer = getTransfer();
 		
-		int t = ((arg4 - arg2) - itemHeight) / 2;
+		int t = ((bottom - top) - itemHeight) / 2;
 		int tl = l - hw + transfer;
 		int rl = l + hw + transfer;
 
@@ -475,7 +475,7 @@ public class CarouselView extends ViewGroup {
 		childStates[currentIndex] = 0;
 
 		boolean ld = true, rd = true;
-		boolean l3 = false;
+		boolean toLeft = false;
 		int lp = currentIndex, rp = currentIndex;
 
 		int d = getGap();
@@ -483,8 +483,8 @@ public class CarouselView extends ViewGroup {
 		// Adds neighbours alternately left and right until both sides hit the edge or run out of
 		// items.
 		while( fIndex < views.length) {
-			l3 = fIndex % 2 == 1;
-			if( l3) {
+			toLeft = fIndex % 2 == 1;
+			if( toLeft) {
 				lp = getPrevIndex(lp);
 				if( lp < 0 || tl - d <= 0 || childStates[lp] == 0) {
 					ld = false;
@@ -502,7 +502,7 @@ public class CarouselView extends ViewGroup {
 				}
 			} else {
 				rp = getNextIndex(rp);
-				if( rp < 0 || rl + d >= arg3 - arg1 || childStates[rp] == 0) {
+				if( rp < 0 || rl + d >= right - left || childStates[rp] == 0) {
 					rd = false;
 					if( !ld) {
 						break;
@@ -535,7 +535,7 @@ public class CarouselView extends ViewGroup {
 		int h = 0;
 		
 		for( int i = 0; i < count; i++) {
-			View c = getChildAt(i);;
+			View c = getChildAt(i);
 			if( c.getVisibility() != View.GONE) {
 				measureChild(c, widthMeasureSpec, heightMeasureSpec);
 				w += c.getMeasuredWidth();
