@@ -9,8 +9,7 @@ import java.util.ArrayList;
 
 public class DrawViewHelper {
 
-	@SuppressWarnings("unchecked")
-	static ArrayList textureHelpViews = new ArrayList();
+	static ArrayList<TextureHelpView> textureHelpViews = new ArrayList<TextureHelpView>();
 	
 	/**
 	 * Lays the view out at its own LayoutParams width and height from the origin, then draws it
@@ -38,15 +37,13 @@ public class DrawViewHelper {
 	 * starts clean.
 	 */
 	static void removeHelperViews() {
-		for(Object o : textureHelpViews){
-			TextureHelpView texv = (TextureHelpView)o;
+		for(TextureHelpView texv : textureHelpViews){
 			ViewGroup parent = (ViewGroup)texv.getParent();
 			parent.removeView(texv);
 		}
 		textureHelpViews.clear();
 	}
 	
-	@SuppressWarnings("unchecked")
 	static boolean insertHelperViews(View view) {
 		if(view instanceof TextureView){
 			TextureView texv = (TextureView)view;

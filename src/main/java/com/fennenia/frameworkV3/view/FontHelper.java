@@ -20,7 +20,7 @@ public class FontHelper {
 	 * Typefaces by name, seeded with four system families. Every name resolved by GetTypeface is
 	 * added, fallbacks included.
 	 */
-	static Map typefaces = new HashMap(30);
+	static Map<String, Typeface> typefaces = new HashMap<String, Typeface>(30);
 
 	static {
 		typefaces.put("default", Typeface.DEFAULT);
@@ -58,7 +58,7 @@ public class FontHelper {
 					Log.d("listFonts:", s);
 					fonts.add(s.replace(".ttf", ""));
 				}
-			} catch (IOException e1) {
+			} catch (IOException e) {
 
 			}
 			fonts.add("monospace");
@@ -78,7 +78,7 @@ public class FontHelper {
 	}
 	
 	public static Typeface GetTypeface(String fontName) {
-		Typeface typeface = (Typeface) typefaces.get(fontName);
+		Typeface typeface = typefaces.get(fontName);
 		if (typeface == null) {
 			// On older APIs, family names the system lacks fall back to SANS_SERIF.
 			if (Build.VERSION.SDK_INT < 17) {
@@ -117,7 +117,7 @@ public class FontHelper {
 	 * For example, "Arial-bold-italic" gives ("Arial", BOLD | ITALIC). replace removes every
 	 * occurrence of the suffix.
 	 */
-	public static Pair ParseFont(String fontDescriptor){
+	public static Pair<String, Integer> ParseFont(String fontDescriptor){
 		String fontName = fontDescriptor;
 		int fontType;
 		if (fontName.contains("-bold")) {
@@ -130,7 +130,7 @@ public class FontHelper {
 			fontName = fontName.replace("-italic", "");
 			fontType |= Typeface.ITALIC;
 		}
-		return new Pair(fontName, fontType);
+		return new Pair<String, Integer>(fontName, fontType);
 	}
 	
 	public static void SetTextViewFont(TextView view, String fontDescriptor) {

@@ -2,6 +2,7 @@ package com.fennenia.frameworkV3.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +48,9 @@ class MyArrayAdapter extends BaseAdapter {
 		{
 			view=inflater.inflate(R.layout.listview_template, parent, false);
 			textView = (TextView)view.findViewById(R.id.text1);
-			// Unit 0 is pixels, and size and padding are set only when a row is inflated. With
-			// scaleFactor 1.5 this gives 39 px text and 6 px padding.
-			textView.setTextSize(0, 26*DDMActivity.scaleFactor);
+			// Size and padding are set only when a row is inflated. With scaleFactor 1.5 this gives
+			// 39 px text and 6 px padding.
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26*DDMActivity.scaleFactor);
 			int padding = (int)(4*DDMActivity.scaleFactor);
 			textView.setPadding(padding, padding, padding, padding);
 		}
