@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,14 +27,14 @@ public class ImageViewHelper {
 	
 	static volatile ImageLoaderHandler loaderHandler;
 	static ImageLoadThread loadThread;
-	static Map imageCache;
+	static Map<String, ImageCacheItem> imageCache;
 	
 	static {
 		decodeOptions.inJustDecodeBounds = true;
 		// The thread sets loaderHandler when it starts, so loaderHandler is null until then.
 		loadThread = new ImageLoadThread();
 		loadThread.start();
-		imageCache = new HashMap();
+		imageCache = new HashMap<String, ImageCacheItem>();
 	}
 
 	public static ViewGroup Create() {
@@ -104,7 +103,7 @@ public class ImageViewHelper {
 			// cleared so no second entry is stored.
 			if (imageCache.containsKey(filename)) {
 				use_cache = 0;
-				ImageCacheItem item = (ImageCacheItem)imageCache.get(filename);
+				ImageCacheItem item = imageCache.get(filename);
 				item.refCount++;
 				drawable = item.drawable;
 			}
@@ -144,8 +143,7 @@ public class ImageViewHelper {
 			TaskParameter task = new TaskParameter(imageView, scale, stream);
 			// A load right after this class started its thread waits for the thread's handler.
 			while (loaderHandler == null) Thread.yield();
-			Message m = loaderHandler.obtainMessage(0, task);
-			m.sendToTarget();
+			loaderHandler.obtainMessage(0, task).sendToTarget();
 			
 		} else {
 			if(drawable == null){
@@ -165,11 +163,11 @@ public class ImageViewHelper {
 						// Sizes are clamped to 1 because createScaledBitmap rejects zero. The
 						// unscaled original is recycled afterwards.
 						int h = (int) (bitmap.getHeight() * scale);
-						Bitmap scaledBitmap2 = Bitmap.createScaledBitmap(
+						Bitmap scaledBitmap = Bitmap.createScaledBitmap(
 								bitmap, w == 0 ? 1 : w, h == 0 ? 1 : h,
 								true);
 						bitmap.recycle();
-						bitmap = scaledBitmap2;
+						bitmap = scaledBitmap;
 					}
 					drawable = new BitmapDrawable(bitmap);
 					if(use_cache != 0){
@@ -211,7 +209,7 @@ public class ImageViewHelper {
 				if(bd.getBitmap() != null)
 					bd.getBitmap().recycle();
 			}else{
-				ImageCacheItem item = (ImageCacheItem) imageCache.get(filename);
+				ImageCacheItem item = imageCache.get(filename);
 				if (item != null) {
 					item.refCount--;
 					if (item.refCount == 0) {
@@ -247,11 +245,11 @@ public class ImageViewHelper {
 		if(bitmap != null && scale != 1.0f){
 			int w = (int) (bitmap.getWidth() * scale);
 			int h = (int) (bitmap.getHeight() * scale);
-			Bitmap scaledBitmap2 = Bitmap.createScaledBitmap(
+			Bitmap scaledBitmap = Bitmap.createScaledBitmap(
 					bitmap, w == 0 ? 1 : w, h == 0 ? 1 : h,
 					true);
 			bitmap.recycle();
-			bitmap = scaledBitmap2;
+			bitmap = scaledBitmap;
 		}
 		
 		image.OnImageLoaded(bitmap);
