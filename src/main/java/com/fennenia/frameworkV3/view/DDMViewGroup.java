@@ -21,7 +21,7 @@ import java.io.InputStream;
 class DDMViewGroup extends AbsoluteLayout {
 	
     Path clipPath = null;
-	private android.graphics.Canvas maskCanvas = null;
+	private Canvas maskCanvas = null;
     private Bitmap drawBuffer = null;
 	private Paint maskPaint = null;
 	private Bitmap maskBitmap = null;
@@ -99,7 +99,7 @@ class DDMViewGroup extends AbsoluteLayout {
     
         
     @Override
-    public void draw(android.graphics.Canvas c)
+    public void draw(Canvas c)
     {
     	if (maskBitmap == null || drawing)
     	{

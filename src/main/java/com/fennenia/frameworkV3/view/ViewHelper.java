@@ -119,7 +119,7 @@ public class ViewHelper
 		}
 		else
 		{
-			drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR); // clear before calling draw (just once on re-use of bitmap)
+			drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); // clear before calling draw (just once on re-use of bitmap)
 		}
 		
 		// Blit the control onto the bitmap
@@ -753,7 +753,7 @@ public class ViewHelper
 		else
 		{
 			Drawable background = view.getBackground();
-			int color = transparent ? 0x0 : 0xff000000;
+			int color = transparent ? Color.TRANSPARENT : Color.BLACK;
 			if (background instanceof ColorDrawable)
 			{
 				ColorDrawable colorDrawable = (ColorDrawable)background;
