@@ -351,7 +351,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
 	public boolean isFocused() {
 		// This reports focus while focusOverride is set, so the keyboard listener keeps the
 		// toolbar visible between the native focus report and the real focus change.
-		return super.isFocused() ? true : focusOverride;
+		return super.isFocused() || focusOverride;
 	}
 	
 	/**
@@ -655,9 +655,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
 	            
 	            // When both bits are cleared, no StyleSpan is added.
 	            if (styleFlags != 0) {
-	                StyleSpan span = new StyleSpan(styleFlags);
-	                                       
-	                c = span;
+	                c = new StyleSpan(styleFlags);
 	            }
 	            
 	            StopSpanAtPosition(builder, index, StyleSpan.class, new StyleCopy() { 
@@ -669,9 +667,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
 	            });
 	    	} else if (key == RichEdit.FLAG_UNDERLINE) {
     	        if (value > 0) {
-    	            UnderlineSpan span = new UnderlineSpan();
-    	                                   
-    	            c = span;
+    	            c = new UnderlineSpan();
     	        }
     	            
     	        StopSpanAtPosition(builder, index, UnderlineSpan.class, new StyleCopy() { 
@@ -682,9 +678,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
     	        });			    		
 	    	} else if (key == RichEdit.FLAG_STRIKETHROUGH) {
     	        if (value > 0) {
-    	            StrikethroughSpan span = new StrikethroughSpan();
-    	                                   
-    	            c = span;
+    	            c = new StrikethroughSpan();
     	        }
     	            
     	        StopSpanAtPosition(builder, index, StrikethroughSpan.class, new StyleCopy() { 
@@ -694,9 +688,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
     	            }					    	
     	        });			    	
 	    	} else if (key == RichEdit.FLAG_FOREGROUND_COLOR) {
-    	        ForegroundColorSpan span = new ForegroundColorSpan(value);
-    	                               
-    	        c = span;
+    	        c = new ForegroundColorSpan(value);
     	            
     	        StopSpanAtPosition(builder, index, ForegroundColorSpan.class, new StyleCopy() {
     	            @Override
@@ -706,9 +698,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
     	            }					    	
     	        });					    		
 	    	} else if (key == RichEdit.FLAG_BACKGROUND_COLOR) {
-    	        BackgroundColorSpan span = new BackgroundColorSpan(value);
-    	                               
-    	        c = span;
+    	        c = new BackgroundColorSpan(value);
     	            
     	        StopSpanAtPosition(builder, index, BackgroundColorSpan.class, new StyleCopy() {
     	            @Override
@@ -718,9 +708,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
     	            }					    	
     	        });					    		
 	    	} else if (key == RichEdit.FLAG_SIZE) {
-    	        AbsoluteSizeSpan span = new AbsoluteSizeSpan(Math.round((value * 5 + 20) * DDMActivity.textScale));
-    	                               
-    	        c = span;
+    	        c = new AbsoluteSizeSpan(Math.round((value * 5 + 20) * DDMActivity.textScale));
     	            
     	        StopSpanAtPosition(builder, index, AbsoluteSizeSpan.class, new StyleCopy() {
     	            @Override
@@ -732,9 +720,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
     	        });						    		
 	    	} else if (key == RichEdit.FLAG_TYPEFACE) {
 	    		if (value > 0 && value < FontHelper.GetSupportedFonts().length) {
-	    			TypefaceSpan span = new TypefaceSpan(FontHelper.GetSupportedFonts()[value]);
-	    	                               
-	    	        c = span;
+	    			c = new TypefaceSpan(FontHelper.GetSupportedFonts()[value]);
 	    		}
 	    	            
     	        StopSpanAtPosition(builder, index, TypefaceSpan.class, new StyleCopy() {
@@ -780,7 +766,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
 	    }
 	    
 	    SpannableStringBuilder builder = (SpannableStringBuilder)getText();
-	    CharacterStyle[] styles = (CharacterStyle[])builder.getSpans(index, index, CharacterStyle.class);
+	    CharacterStyle[] styles = builder.getSpans(index, index, CharacterStyle.class);
 	    
 	    // Bold/italic state is rebuilt from the StyleSpan at the cursor, or left at 0 when none
 	    // applies.
@@ -1116,7 +1102,7 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
 	
     /**
      * Reads GetFormatedString output; a string without ';' is set as plain text. For
-     * "2;Hi;1;3;1;0;2;18;" plus gravity, colonPos is 2, pureText is "Hi", tokens start at the span
+     * "2;Hi;1;3;1;0;2;18;" plus gravity, textLength is 2, pureText is "Hi", tokens start at the span
      * count "1", and the gravity is tokens[1*5+1]. The cursor ends up after the text.
      */
     public void SetFormatedString(String formatedString) {
@@ -1125,11 +1111,11 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
     	if (spliterPos < 0) {
     		this.setText(formatedString);
     	} else {    		    	
-	    	int colonPos = Integer.parseInt(formatedString.substring(0, spliterPos));
-	    	String pureText = formatedString.substring(spliterPos + 1, spliterPos + colonPos + 1);
+	    	int textLength = Integer.parseInt(formatedString.substring(0, spliterPos));
+	    	String pureText = formatedString.substring(spliterPos + 1, spliterPos + textLength + 1);
 	    	SpannableStringBuilder builder = new SpannableStringBuilder(pureText);
 	        
-	        formatedString = formatedString.substring(spliterPos + colonPos + 2);
+	        formatedString = formatedString.substring(spliterPos + textLength + 2);
 	        
 	        String [] tokens = formatedString.split(";");
 	        int spanCount = Integer.parseInt(tokens[0]);
@@ -1248,5 +1234,5 @@ public class RichEdit extends EditText implements KeyboardVisibilityChangeListen
 	
 	native void nativeOnTextChanged(long nativePtr);
     native void nativeOnEndEdit(long nativePtr);
-	native void nativeOnFocusChanged(long nativePtr, boolean b);
+	native void nativeOnFocusChanged(long nativePtr, boolean hasFocus);
 }
