@@ -40,10 +40,10 @@ class DDMScrollView extends AbsoluteLayout implements DDMViewInterface{
 	private native void nativeScrollDragEnd(long nativeHandle);
 	native void nativeScrollEnd(long nativeHandle);
 	
-    public void SetContentSize (int _width, int _height)
+    public void SetContentSize (int width, int height)
     {
-    	int childViewWidth = (int) (_width * DDMActivity.scaleFactor);
-    	int childViewHeight = (int) (_height * DDMActivity.scaleFactor);
+    	int childViewWidth = (int) (width * DDMActivity.scaleFactor);
+    	int childViewHeight = (int) (height * DDMActivity.scaleFactor);
     	
     	ViewGroup.LayoutParams lp = getLayoutParams();
     	
@@ -57,11 +57,7 @@ class DDMScrollView extends AbsoluteLayout implements DDMViewInterface{
 	    		Log.e("ScrollViewHelper", "Both width and height are scrollable");
 	        }
 	    	
-	    	boolean transformView;
-	
-	    	{
-	    		transformView = (scrollView instanceof DDMHorizontalScrollView) ? (lp.height < childViewHeight) : (lp.width < childViewWidth);
-	    	}
+	    	boolean transformView = (scrollView instanceof DDMHorizontalScrollView) ? (lp.height < childViewHeight) : (lp.width < childViewWidth);
 	       
 	    	if (transformView)
 			{
@@ -87,7 +83,7 @@ class DDMScrollView extends AbsoluteLayout implements DDMViewInterface{
 	            
 	            ((DDMScrollViewInterface)scrollView).setContentSize (childViewWidth, childViewHeight);
 			}
-	    	else if (scrollView != null)
+	    	else
 			{
 	    		((DDMScrollViewInterface)scrollView).setContentSize (childViewWidth, childViewHeight);
 	        }
@@ -444,7 +440,7 @@ class DDMScrollView extends AbsoluteLayout implements DDMViewInterface{
     	{
             LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(lp.width, lp.height, 0, 0);
             
-            View childView = (View)getChildAt(0);
+            View childView = getChildAt(0);
             childView.setLayoutParams(layoutParams);
     	}
     	

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 
 interface DDMScrollViewInterface
 {
-    void addSub(View v, android.view.ViewGroup.LayoutParams lp);
+    void addSub(View v, ViewGroup.LayoutParams lp);
     void removeSub(View v);
     boolean hasSub();
 	ScrollViewContainer getContent();
     void setContentSize(int width, int height);
-    public Point GetCachedPoint();
+    Point GetCachedPoint();
     void scrollToRect(int x, int y, int width, int height, boolean animate);
 }

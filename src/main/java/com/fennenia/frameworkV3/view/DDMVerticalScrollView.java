@@ -90,7 +90,7 @@ class DDMVerticalScrollView extends ScrollView implements DDMScrollViewInterface
 					int contentHeight = getChildAt(0).getHeight();
 					int maxScrollYForContent = Math.max(0, contentHeight - pageHeight);
 					
-					int targetYLocal = (int)((float)y * DDMActivity.scaleFactor);
+					int targetYLocal = (int)(y * DDMActivity.scaleFactor);
 					
 					if (targetYLocal < 0)
 					{
@@ -114,12 +114,12 @@ class DDMVerticalScrollView extends ScrollView implements DDMScrollViewInterface
 						{
 							scrollView.snapPending = false;
 			                scrollView.scheduleSnapCheck(DDMVerticalScrollView.this);
-			            	smoothScrollTo((int)((float)x * DDMActivity.scaleFactor), (int)((float)y * DDMActivity.scaleFactor));
+			            	smoothScrollTo((int)(x * DDMActivity.scaleFactor), (int)(y * DDMActivity.scaleFactor));
 			            }
 			            else
 			            {
-			                scrollTo((int)((float)x * DDMActivity.scaleFactor), (int)((float)y * DDMActivity.scaleFactor));
-			            	smoothScrollTo((int)((float)x * DDMActivity.scaleFactor), (int)((float)y * DDMActivity.scaleFactor));
+			                scrollTo((int)(x * DDMActivity.scaleFactor), (int)(y * DDMActivity.scaleFactor));
+			            	smoothScrollTo((int)(x * DDMActivity.scaleFactor), (int)(y * DDMActivity.scaleFactor));
 			            }
 						
 						hasScrolled = true;
@@ -156,7 +156,7 @@ class DDMVerticalScrollView extends ScrollView implements DDMScrollViewInterface
     boolean animate;
 
 	@Override
-	public void addSub(View v, android.view.ViewGroup.LayoutParams lp)
+	public void addSub(View v, ViewGroup.LayoutParams lp)
 	{
 		content.addView(v, lp);
 	}
