@@ -21,8 +21,7 @@ public class EditTextHelper {
 	 * here. pnh is handed to MyEditText.
 	 */
 	public static View CreateEditText(long pnh) {
-		EditTextWithClose edit = new EditTextWithClose(DDMActivity.instance, pnh);
-		return edit;
+		return new EditTextWithClose(DDMActivity.instance, pnh);
 	}
 	
 	public static void DisableInputOnTouch(Object v, boolean disable){
@@ -34,15 +33,13 @@ public class EditTextHelper {
 		EditText edit = view.editText;
 		// A field whose hint was never set has an empty placeholder.
 		CharSequence hint = edit.getHint();
-		String s = hint == null ? "" : hint.toString();
-		return s;
+		return hint == null ? "" : hint.toString();
 	}
 
 	public static String GetText(Object v) {
 		EditTextWithClose view = (EditTextWithClose) v;
 		EditText edit = view.editText;
-		String s = edit.getText().toString();
-		return s;
+		return edit.getText().toString();
 	}
 	
 	/**
@@ -90,8 +87,7 @@ public class EditTextHelper {
 	
 	public static void SetAllowEmoji(Object v, boolean allow){
 		EditTextWithClose view = (EditTextWithClose) v;
-		EditText edit = view.editText;
-		((MyEditText)edit).SetAllowEmoji(allow);
+		view.editText.SetAllowEmoji(allow);
 	}
 
 	/**
@@ -203,8 +199,7 @@ public class EditTextHelper {
 	// only the size is applied, the font name is ignored
 	public static void SetFont(Object v, String fontName, int size) {
 		EditTextWithClose view = (EditTextWithClose) v;
-		EditText edit = view.editText;
-		((MyEditText)edit).SetFontSize((int) (size * DDMActivity.textScale));
+		view.editText.SetFontSize((int) (size * DDMActivity.textScale));
 	}
 
 	public static void SetHint(Object v, String hint) {
@@ -243,8 +238,7 @@ public class EditTextHelper {
 	 */
 	public static void SetMinimumFontSize(Object v, int size) {
 		EditTextWithClose view = (EditTextWithClose) v;
-		EditText edit = view.editText;
-		((MyEditText)edit).SetMinimumFontSize((int) (size * DDMActivity.textScale));
+		view.editText.SetMinimumFontSize((int) (size * DDMActivity.textScale));
 	}
 
 	/**
@@ -311,8 +305,7 @@ public class EditTextHelper {
 
 	public static void SetText(Object v, String text) {
 		EditTextWithClose view = (EditTextWithClose) v;
-		EditText edit = view.editText;
-		((MyEditText)edit).SetText(text);
+		view.editText.SetText(text);
 	}
 	
 
@@ -328,7 +321,7 @@ public class EditTextHelper {
 	 */
 	public static void SetTextLimit(Object v, int size) {
 		EditTextWithClose view = (EditTextWithClose) v;
-		((MyEditText)view.editText).SetTextLimit(size);
+		view.editText.SetTextLimit(size);
 	}
 	
 	public static void ShowKeyboard(Object v){

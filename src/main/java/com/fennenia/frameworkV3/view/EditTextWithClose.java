@@ -121,7 +121,7 @@ class EditTextWithClose extends RelativeLayout {
 			clearButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Native code is notified before the text is emptied.
 					EditTextHelper.nativeBeforeTextCleared(editText.nativeHandle);
 					editText.setText("");

@@ -216,8 +216,7 @@ public boolean onTouchEvent(MotionEvent event) {
 	// With input disabled, a touch cannot focus the field, but an already focused field still
 	// handles touches.
 	if (!inputDisabled || isFocused()) {
-		boolean result = super.onTouchEvent(event);
-		return result;
+		return super.onTouchEvent(event);
 	} else {
 		return false;
 	}
