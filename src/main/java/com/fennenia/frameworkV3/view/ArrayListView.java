@@ -13,8 +13,8 @@ public class ArrayListView extends ListView {
     /**
      * The handle is passed to native on every item click.
      */
-    public static ArrayListView CreateInstance(String[] vals, final long nativeHandelO) {
-        return new ArrayListView(DDMActivity.instance,vals,nativeHandelO);
+    public static ArrayListView CreateInstance(String[] vals, final long nativeHandle) {
+        return new ArrayListView(DDMActivity.instance,vals,nativeHandle);
     }
 
     
@@ -22,7 +22,7 @@ public class ArrayListView extends ListView {
     int selectedIndex = -1;
     final native void nativeSelectedItem(long ptr);
     
-    public ArrayListView(Context context, String[] vals, final long nativeHandel) {
+    public ArrayListView(Context context, String[] vals, final long nativeHandle) {
         super(context);
         this.setBackgroundColor(Color.rgb(192, 237, 248));
         adapter = new MyArrayAdapter(context, vals);
@@ -37,7 +37,7 @@ public class ArrayListView extends ListView {
                 adapter.notifyDataSetInvalidated();
                 // Set before the native call, so the new index is already visible then.
                 selectedIndex = position;
-                nativeSelectedItem(nativeHandel);
+                nativeSelectedItem(nativeHandle);
             }
         });
         this.setTag(new ViewTag());

@@ -125,18 +125,18 @@ public class BookFlipView extends View {
                     if (!animationStarted) {
                         setFlipAngle(BookFlipView.this.startPosition);
                         animationStarted = true;
-                    } else if (BookFlipView.this.flipAngle != BookFlipView.this.targetPosition) {
-                        if (BookFlipView.this.flipAngle > BookFlipView.this.targetPosition) {
-                            setFlipAngle(BookFlipView.this.flipAngle - stepSize);
+                    } else if (flipAngle != BookFlipView.this.targetPosition) {
+                        if (flipAngle > BookFlipView.this.targetPosition) {
+                            setFlipAngle(flipAngle - stepSize);
                         } else {
-                            setFlipAngle(BookFlipView.this.flipAngle + stepSize);
+                            setFlipAngle(flipAngle + stepSize);
                         }
                     } else {
                         //done
-                        if (BookFlipView.this.flipAngle == 180) {
+                        if (flipAngle == 180) {
                             currentPage--;
                             if (currentPage < 0) currentPage = pageBitmaps.length / 2 - 1;
-                        } else if (BookFlipView.this.flipAngle == -180) {
+                        } else if (flipAngle == -180) {
                             currentPage++;
                             if (currentPage >= pageBitmaps.length / 2) currentPage = 0;
                         }

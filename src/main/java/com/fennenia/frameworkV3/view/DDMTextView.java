@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.fennenia.frameworkV3.DDMActivity;
@@ -14,7 +15,7 @@ class DDMTextView extends TextView{
         super(context);  
     	setPadding(0, 0, 0, 0);
        	setSingleLine(true);
-       	setImeOptions(6); // done
+       	setImeOptions(EditorInfo.IME_ACTION_DONE);
        	setTextSize(TypedValue.COMPLEX_UNIT_PX, DDMActivity.baseTextSize);
        	
        	setTag(new ViewTag());
@@ -56,6 +57,6 @@ class DDMTextView extends TextView{
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         
-        return new int[]{ (int)((float)width / DDMActivity.scaleFactor)+1, (int)((float)height / DDMActivity.scaleFactor)+1 };
+        return new int[]{ (int)(width / DDMActivity.scaleFactor)+1, (int)(height / DDMActivity.scaleFactor)+1 };
     }
 }

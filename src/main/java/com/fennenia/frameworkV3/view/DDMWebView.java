@@ -74,7 +74,7 @@ class DDMWebView extends WebView implements DDMViewInterface
 	{
 		jsRetValue = v;
 		Log.d("setJsRetValue", jsRetValue);
-	};
+	}
 	
 	volatile String jsRetValue;
 	
@@ -87,7 +87,7 @@ class DDMWebView extends WebView implements DDMViewInterface
 	{	  
 		Log.w("CallJs", js);
   
-		if (android.os.Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= 19)
 	    {
 			evaluateJavascript(js, new ValueCallback<String>()
 		    {
@@ -104,11 +104,11 @@ class DDMWebView extends WebView implements DDMViewInterface
 	    }
 		else
 		{
-	    	final String js_ = js.startsWith("javascript:") ? js : "javascript:" + js;
+	    	final String javascriptUrl = js.startsWith("javascript:") ? js : "javascript:" + js;
 	    	
 	        if (nativeHandle != 0)
 	        {
-	        	loadUrl(js_);
+	        	loadUrl(javascriptUrl);
 	        }
 		}
 	}

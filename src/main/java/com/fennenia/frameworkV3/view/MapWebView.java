@@ -3,6 +3,7 @@ package com.fennenia.frameworkV3.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -37,12 +38,12 @@ public class MapWebView extends AbsoluteLayout {
     AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0);
     addView(webView, layoutParams);
 
-		// Added after webView so it sits above it. Colour 0 is fully transparent, and being
-		// clickable it consumes touches inside its bounds.
+		// Added after webView so it sits above it. It is fully transparent, and being clickable it
+		// consumes touches inside its bounds.
 		clickShield = new View(context);
 		layoutParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0);
 		clickShield.setLayoutParams(layoutParams);
-		clickShield.setBackgroundColor(0);
+		clickShield.setBackgroundColor(Color.TRANSPARENT);
 		clickShield.setClickable(true);
 		addView(clickShield);
 

@@ -9,14 +9,14 @@ import android.view.MotionEvent;
 public class MultiTouchHandler {
 
   public interface MultiTouchListener {
-    public void OnTouchBegin(int touchId, int x, int y);
+    void OnTouchBegin(int touchId, int x, int y);
 
-    public void OnTouchMove(int touchId, int x, int y);
+    void OnTouchMove(int touchId, int x, int y);
 
-    public void OnTouchEnd(int touchId, int x, int y);
+    void OnTouchEnd(int touchId, int x, int y);
 
-    public void OnTouchCancel(int touchId);
-  };
+    void OnTouchCancel(int touchId);
+  }
 
   boolean multiTouchEnabled = false;
 

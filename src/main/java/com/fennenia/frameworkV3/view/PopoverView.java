@@ -138,13 +138,13 @@ public class PopoverView extends AbsoluteLayout {
 			if(contentBottom >= bounds.bottom && cy > (bounds.top + bounds.bottom + 2)/2){
 				//point down
 				
-				arrowDirection = 1;
+				arrowDirection = ArrowView.DIRECTION_DOWN;
 				arrowParams.y = cy - margin - arrowSize;
 				containerParams.y = arrowParams.y - cHeight;				
 			}
 			else {
 				//point up
-				arrowDirection = 2;
+				arrowDirection = ArrowView.DIRECTION_UP;
 				arrowParams.y = cy + margin;
 				containerParams.y = arrowParams.y + arrowParams.height;
 			}
@@ -161,13 +161,13 @@ public class PopoverView extends AbsoluteLayout {
 			// is in the left half.
 			if(contentRight < bounds.right || cx < (bounds.right + bounds.left - 2)/2 ){
 				//point left
-				arrowDirection = 4;
+				arrowDirection = ArrowView.DIRECTION_LEFT;
 				arrowParams.x = cx + margin;
 				containerParams.x = arrowParams.x + arrowParams.width;
 			}
 			else{
 				//point right
-				arrowDirection = 3;
+				arrowDirection = ArrowView.DIRECTION_RIGHT;
 				arrowParams.x = cx - margin - arrowSize  ;				
 				containerParams.x = arrowParams.x - cWidth;
 			}

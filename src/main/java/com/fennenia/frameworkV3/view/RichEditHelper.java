@@ -116,7 +116,7 @@ public class RichEditHelper {
 					savedParent = null;
 					// Native code is notified only for dismissals not requested through
 					// DismissPopover.
-					if (dismissedProgrammatically == false)
+					if (!dismissedProgrammatically)
 					{
 						synchronized(DDMActivity.nativeLock) {
 							RichEditHelper.nativeOnPopoverDismissed();

@@ -9,8 +9,7 @@ import com.fennenia.frameworkV3.DDMActivity;
 public class TextViewHelper {
 	
 	public static TextView Create(){
-		TextView tv = new DDMTextView(DDMActivity.instance);
-		return tv;
+		return new DDMTextView(DDMActivity.instance);
 	}
 	
 	public static void SetText(TextView textView, String string){

@@ -104,8 +104,7 @@ public class ViewGroupHelper {
 	}
 
 	public static void SetRoundedCornersMask(ViewGroup view, int radius){
-		DDMViewGroup ddmvg = (DDMViewGroup)view;
-		ddmvg.SetRoundedCornersMask(radius);
+		((DDMViewGroup)view).SetRoundedCornersMask(radius);
 	}
 	
 	public static void SetClipping(ViewGroup view, boolean flag) {

@@ -27,7 +27,7 @@ public class ViewHacker {
             public void run() {
                 view.dispatchTouchEvent(down);
             }
-        }, (int)(delay + duration));
+        }, delay + duration);
 
         view.postDelayed(new Runnable() {
 
@@ -35,7 +35,7 @@ public class ViewHacker {
             public void run() {
                 view.dispatchTouchEvent(up);
             }
-        }, (int)(delay + duration + duration));
+        }, delay + duration + duration);
 
     }
 }

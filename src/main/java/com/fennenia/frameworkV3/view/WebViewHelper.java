@@ -16,8 +16,7 @@ public class WebViewHelper
 	 */
 	public static WebView Create(long nativeHandle)
 	{
-		WebView newWebView = new DDMWebView(DDMActivity.instance, nativeHandle);
-		return newWebView;
+		return new DDMWebView(DDMActivity.instance, nativeHandle);
 	}
 
 	/**
