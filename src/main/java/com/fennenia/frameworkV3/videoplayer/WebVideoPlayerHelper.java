@@ -2,11 +2,8 @@ package com.fennenia.frameworkV3.videoplayer;
 
 public class WebVideoPlayerHelper {
 
-    static String youtubeClassName = null;
-    static {
-        // Slash-separated, not a dotted Java class name.
-        youtubeClassName = "com/fennenia/frameworkV3/videoplayer/YoutubeVideoPlayer";
-    }
+    // Slash-separated, not a dotted Java class name.
+    static String youtubeClassName = "com/fennenia/frameworkV3/videoplayer/YoutubeVideoPlayer";
 
     public static String GetYoutubeClassName() {
         return youtubeClassName;

@@ -2,6 +2,7 @@ package com.fennenia.frameworkV3.videoplayer;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -247,7 +248,7 @@ public class YoutubeVideoPlayer extends WebView implements DDMViewInterface {
         this.setPadding(0,0,0,0);  
         this.setVerticalScrollBarEnabled(false);  
         this.setHorizontalScrollBarEnabled(false);  
-        this.setBackgroundColor(0xff000000);
+        this.setBackgroundColor(Color.BLACK);
         this.setTag(new ViewTag());
     }
     
