@@ -397,7 +397,7 @@ public abstract class AmazonWebViewDelegate {
 
   protected abstract void clearFormData();
 
-  protected abstract void setFindIsUp(boolean b);
+  protected abstract void setFindIsUp(boolean isUp);
 
   protected abstract void clearSslPreferences();
 
@@ -415,28 +415,28 @@ public abstract class AmazonWebViewDelegate {
     throw new UnsupportedOperationException();
   }
 
-  protected abstract void savePassword(String s, String s1, String s2);
+  protected abstract void savePassword(String host, String username, String password);
 
-  protected abstract void setHttpAuthUsernamePassword(String s, String s1,
-      String s2, String s3);
+  protected abstract void setHttpAuthUsernamePassword(String host, String realm,
+      String username, String password);
 
-  protected abstract String[] getHttpAuthUsernamePassword(String s, String s1);
+  protected abstract String[] getHttpAuthUsernamePassword(String host, String realm);
 
   protected abstract void invokeZoomPicker();
 
   protected abstract void setOnKeyListener(View.OnKeyListener onKeyListener);
 
-  protected abstract boolean onTouchEvent(MotionEvent p1);
+  protected abstract boolean onTouchEvent(MotionEvent event);
 
-  protected abstract boolean setLayerType(int p1, Paint p2);
+  protected abstract boolean setLayerType(int layerType, Paint paint);
 
   protected abstract void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info);
 
-  protected abstract void onInitializeAccessibilityEvent(AccessibilityEvent p1);
+  protected abstract void onInitializeAccessibilityEvent(AccessibilityEvent event);
 
-  protected abstract void setContentDescription(CharSequence p1);
+  protected abstract void setContentDescription(CharSequence contentDescription);
 
-  protected abstract InputConnection onCreateInputConnection(EditorInfo p1);
+  protected abstract InputConnection onCreateInputConnection(EditorInfo outAttrs);
 
   protected abstract boolean performAccessibilityAction(int action, Bundle arguments);
 

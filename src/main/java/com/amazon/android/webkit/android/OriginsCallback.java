@@ -13,9 +13,9 @@ class OriginsCallback implements ValueCallback {
     final AndroidWebStorage webStorage;
     final AmazonValueCallback callback;
 
-    OriginsCallback(AndroidWebStorage storage, AmazonValueCallback callback2) {
+    OriginsCallback(AndroidWebStorage storage, AmazonValueCallback callback) {
         this.webStorage = storage;
-        this.callback = callback2;
+        this.callback = callback;
     }
 
     /**

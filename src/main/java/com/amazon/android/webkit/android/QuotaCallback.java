@@ -8,9 +8,9 @@ class QuotaCallback implements ValueCallback {
     final AndroidWebStorage webStorage;
     final AmazonValueCallback callback;
 
-    QuotaCallback(AndroidWebStorage storage, AmazonValueCallback callback2) {
+    QuotaCallback(AndroidWebStorage storage, AmazonValueCallback callback) {
         this.webStorage = storage;
-        this.callback = callback2;
+        this.callback = callback;
     }
 
     public void onReceiveValue(Long quota) {

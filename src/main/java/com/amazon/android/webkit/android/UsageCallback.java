@@ -8,9 +8,9 @@ class UsageCallback implements ValueCallback {
     final AndroidWebStorage webStorage;
     final AmazonValueCallback callback;
 
-    UsageCallback(AndroidWebStorage storage, AmazonValueCallback callback2) {
+    UsageCallback(AndroidWebStorage storage, AmazonValueCallback callback) {
         this.webStorage = storage;
-        this.callback = callback2;
+        this.callback = callback;
     }
 
     public void onReceiveValue(Long usage) {
