@@ -33,7 +33,7 @@ public class CustomCameraView extends DDMTextureView implements SurfaceTexture.O
 	int videoWidth, videoHeight;
 	int textureId = -1;
 	
-	SurfaceTexture surfaceTexture2;
+	SurfaceTexture surfaceTexture;
 	boolean capturingMode = false;
 	
 	String videoPath;
@@ -51,7 +51,7 @@ public class CustomCameraView extends DDMTextureView implements SurfaceTexture.O
 	DDMCamera camera;
 	DDMCameraPreviewChooser previewChooser;
 	DirectDrawer drawer;
-	EGLContext eglContext2;
+	EGLContext eglContext;
 	float scaleX = 1, scaleY = 1;
 	int settleFrames = 0;
 	
@@ -144,7 +144,7 @@ public class CustomCameraView extends DDMTextureView implements SurfaceTexture.O
 			bitrate = 40 * 1000;
 		
 		movieEncoder.startRecording(new TextureMovieEncoder.EncoderConfig(
-				new File(videoPath), videoWidth, videoHeight, bitrate, eglContext2));
+				new File(videoPath), videoWidth, videoHeight, bitrate, eglContext));
 		
 		recording = true;
 		// Encoder frames use the same scale and transform as the on-screen drawer.
@@ -194,20 +194,20 @@ public class CustomCameraView extends DDMTextureView implements SurfaceTexture.O
 		
 	}
 	
-	void checkEglError() {
+	void createPreviewTexture() {
 		recording = movieEncoder.isRecording();
 	
 	
 		// Runs on the GL thread from onSurfaceCreated, so the texture and its SurfaceTexture are
 		// rebuilt whenever the surface is.
 		textureId = createOesTexture();
-		surfaceTexture2 = new SurfaceTexture(textureId);
-		surfaceTexture2.setOnFrameAvailableListener(this);
+		surfaceTexture = new SurfaceTexture(textureId);
+		surfaceTexture.setOnFrameAvailableListener(this);
 	
 		
 		drawer = new DirectDrawer(textureId);
 		
-		camera.SetSurface(surfaceTexture2);
+		camera.SetSurface(surfaceTexture);
 
 	}
 
@@ -217,15 +217,15 @@ public class CustomCameraView extends DDMTextureView implements SurfaceTexture.O
 		
 		GLES20.glClearColor(0f, 0f, 0f, 1.0f);
 		
-		checkEglError();
+		createPreviewTexture();
 		// Recording shares this context with the encoder, so onSurfaceCreated must run before
 		// StartRecordVideo.
-		eglContext2 = EGL14.eglGetCurrentContext();
+		eglContext = EGL14.eglGetCurrentContext();
 	}
 	
 	void showDialog(String string, DialogInterface.OnClickListener listener)
 	{
-		new AlertDialog.Builder(DDMActivity.q)
+		new AlertDialog.Builder(DDMActivity.instance)
 		.setTitle(title)
 		.setMessage(string)
 		.setIcon(R.drawable.ic_launcher)
@@ -242,13 +242,13 @@ public class CustomCameraView extends DDMTextureView implements SurfaceTexture.O
 
 		if (newFrame)
 		{	
-			surfaceTexture2.updateTexImage();
+			surfaceTexture.updateTexImage();
 			
 			// refresh the texture transform for a few frames after a preview size change
 			if (settleFrames > 0)
 			{
 				--settleFrames;
-				surfaceTexture2.getTransformMatrix(texMatrix);
+				surfaceTexture.getTransformMatrix(texMatrix);
 				drawer.updateTextureRatio(scaleX, scaleY, texMatrix);
 			}
 
@@ -260,7 +260,7 @@ public class CustomCameraView extends DDMTextureView implements SurfaceTexture.O
 			}
 			
 			if (recording) {
-				movieEncoder.frameAvailable(surfaceTexture2);
+				movieEncoder.frameAvailable(surfaceTexture);
 			}
 		}
 		// Once a frame has arrived, frameReady stays true and every draw repeats the latest
@@ -394,7 +394,7 @@ public class CustomCameraView extends DDMTextureView implements SurfaceTexture.O
 			catch (Throwable t)
 			{
 				String stackTrace = Log.getStackTraceString(t);
-				DDMActivity.q.SendEmail("StopRecordVideo crash call stack, step: " + step,
+				DDMActivity.instance.SendEmail("StopRecordVideo crash call stack, step: " + step,
 						t.getMessage() + "\r\n " + stackTrace, "crash-reports@mail.example");    
 			}
 			++step;
