@@ -2,6 +2,7 @@ package com.fennenia.frameworkV3.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -236,7 +237,7 @@ public class AmazonYoutubeVideoPlayer extends AmazonWebView implements DDMViewIn
         this.setPadding(0,0,0,0);  
         this.setVerticalScrollBarEnabled(false);  
         this.setHorizontalScrollBarEnabled(false);  
-        this.setBackgroundColor(0xff000000);
+        this.setBackgroundColor(Color.BLACK);
         this.setTag(new ViewTag());
     }
 
